@@ -2,18 +2,28 @@ package com.ixrovia.forwardingscheduler;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.ixrovia.forwardingscheduler.stubs.StubContactsProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.CellSignalStrengthLteBuilder;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.SignalStrengthBuilder;
+
+import java.util.Collections;
 
 /** Drives the app as the Android host does: installs it, then starts it from the launcher. */
 public final class AppHost {
@@ -30,6 +40,30 @@ public final class AppHost {
         PackageInfo info = shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName());
         info.firstInstallTime = millis;
         info.lastUpdateTime = millis;
+    }
+
+    /** Grants the phone permissions the start asks for, as the user's "Allow" does. */
+    public static void grantPhonePermissions() {
+        shadowOf(app()).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    /** The network the phone is registered on, in service with a good LTE signal. */
+    public static void network(String operatorName) {
+        ShadowTelephonyManager telephony = shadowOf(app().getSystemService(TelephonyManager.class));
+        telephony.setNetworkOperatorName(operatorName);
+        telephony.setSignalStrength(SignalStrengthBuilder.newBuilder()
+                .setCellSignalStrengths(Collections.singletonList(CellSignalStrengthLteBuilder.newBuilder().setRsrp(-80).build()))
+                .build());
+    }
+
+    public static void planeMode(boolean on) {
+        Settings.Global.putInt(app().getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, on ? 1 : 0);
+    }
+
+    /** The picker's result for a contact stored in the contacts stand-in. */
+    public static Intent pickedContact(String name, String number) {
+        return new Intent().setData(StubContactsProvider.install().add(name, number));
     }
 
     /** The intent the launcher sends: the manifest's MAIN/LAUNCHER activity. */
