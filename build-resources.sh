@@ -14,7 +14,7 @@ for aar in "$T"/aars/*.aar; do
   n=$(basename "$aar" .aar); d=$W/aar/$n
   unzip -qqo "$aar" -d "$d"
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
-    [ -f "$j" ] && unzip -Z1 "$j" | grep -qv '^META-INF/' && unzip -qqo "$j" -d "$T/classes" -x 'META-INF/*' 2>/dev/null
+    [ -f "$j" ] && unzip -qqo "$j" -d "$T/classes" -x 'META-INF/*' 2>/dev/null
   done
   [ -d "$d/res" ] || continue
   # API 31 attribute the API 29 framework lacks: keep the R field under a local attribute.
