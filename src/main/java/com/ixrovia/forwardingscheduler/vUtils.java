@@ -918,7 +918,7 @@ public class vUtils {
     }
 
     public static boolean isAirplaneModeOff(Context context) {
-        if (android.provider.Settings.System.getInt(context.getContentResolver(),
+        if (android.provider.Settings.Global.getInt(context.getContentResolver(),
                 android.provider.Settings.Global.AIRPLANE_MODE_ON, 0) == 0) {
             return true;
         }

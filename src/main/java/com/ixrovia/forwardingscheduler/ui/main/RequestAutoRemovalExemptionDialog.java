@@ -41,7 +41,7 @@ public class RequestAutoRemovalExemptionDialog extends DialogFragment {
         builder.setPositiveButton(R.string.RequestAutoRemovalExemptionDialogButton, new DialogInterface.OnClickListener() {
             // Request code 123 identifies the result in MainActivity.
             public void onClick(DialogInterface dialog, int id) {
-                ((MainActivity) c).startActivityForResult(IntentCompat.createManageUnusedAppRestrictionsIntent(c, "com.example.forwardingscheduler"), 123);
+                ((MainActivity) c).startActivityForResult(IntentCompat.createManageUnusedAppRestrictionsIntent(c, c.getPackageName()), 123);
             }
         });
         builder.setNegativeButton(R.string.RequestPermissionsDialogNO, new DialogInterface.OnClickListener() {

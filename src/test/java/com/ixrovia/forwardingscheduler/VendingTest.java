@@ -1,0 +1,109 @@
+package com.ixrovia.forwardingscheduler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.android.billingclient.api.BillingClient;
+import com.google.android.material.navigation.NavigationView;
+import com.ixrovia.forwardingscheduler.ui.main.RegionDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class VendingTest {
+
+    private static final long HOUR = 60L * 60 * 1000;
+
+    @Test
+    public void purchaseScreenUnpaidShowsTrialAndHelpWhenBillingFails() {
+        AppHost.installedAt(System.currentTimeMillis() - 9 * 24 * HOUR - 12 * HOUR);
+        VendingActivityNew screen = openPurchaseScreen(firstRun());
+        assertEquals("50", text(screen, R.id.text_view_progress));
+        assertEquals(83, ((ProgressBar) screen.findViewById(R.id.progress_bar)).getProgress());
+        assertEquals("", text(screen, R.id.price));
+
+        screen.findViewById(R.id.trialtextbelowcircle).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1211));
+        assertEquals(screen.getString(R.string.VendingActErrorBTAlternate), text(screen, R.id.bterror));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.bterror).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        screen.findViewById(R.id.btcontactdev).performClick();
+        Intent mail = shadowOf(screen).getNextStartedActivity();
+        String code = String.valueOf(BillingClient.BillingResponseCode.BILLING_UNAVAILABLE);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith(code));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Setup Response Code " + code));
+        assertFalse(vUtils.hasTheUserPurchasedTheApp(screen));
+
+        back(screen);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        Intent older = new Intent(screen, VendingActivity.class);
+        assertNotNull(screen.getPackageManager().resolveActivity(older, 0));
+        assertEquals("50", text(Robolectric.buildActivity(VendingActivity.class, older).setup().get(), R.id.text_view_progress));
+    }
+
+    @Test
+    public void purchasedBackReturnsToMainAndDrawerSaysAlreadyOwn() {
+        AppHost.installedAt(System.currentTimeMillis());
+        MainActivity main = firstRun();
+        VendingActivityNew screen = openPurchaseScreen(main);
+        // The purchase Play would grant: the app's own purchased preference.
+        vUtils.saveBooleanSharedPrefs(screen, "forwardingscheduler", true, "czyUzytkownikToZrobil", false);
+        back(screen);
+        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.drawerVending, 0);
+        assertEquals(main.getString(R.string.vendingactivity_alreadyown), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Starts the app from the launcher with its permissions granted and saves the region. */
+    private static MainActivity firstRun() {
+        AppHost.grantPhonePermissions();
+        AppHost.network("T-Mobile");
+        MainActivity main = AppHost.launch().get();
+        ((AlertDialog) AppHost.shown(main, RegionDialog.class).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Taps the drawer's purchase item and starts the activity it asks for. */
+    private static VendingActivityNew openPurchaseScreen(MainActivity main) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.drawerVending, 0);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        VendingActivityNew screen = Robolectric.buildActivity(VendingActivityNew.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    private static void back(VendingActivityNew screen) {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
