@@ -555,7 +555,7 @@ public class vUtils {
         defaultF2 = encodingSeparatorOuter + encodingSeparator + ctx.getResources().getString(R.string.F2CancelForwarding)
                 + encodingSeparator + carrierSpecificDeactivationCode
                 + encodingSeparator;
-        saveStringSharedPrefs(ctx,"forwardingscheduler",defaultF2,"f2",true);
+        saveF2BS(ctx, ctx.getResources().getString(R.string.F2CancelForwarding), carrierSpecificDeactivationCode, "", 1);
 
         saveStringSharedPrefs(ctx,"forwardingscheduler",carrierSpecificActivationTemplate,"carrierSpecificActivationTemplate",true);
 
@@ -918,7 +918,7 @@ public class vUtils {
     }
 
     public static boolean isAirplaneModeOff(Context context) {
-        if (android.provider.Settings.System.getInt(context.getContentResolver(),
+        if (android.provider.Settings.Global.getInt(context.getContentResolver(),
                 android.provider.Settings.Global.AIRPLANE_MODE_ON, 0) == 0) {
             return true;
         }
