@@ -555,7 +555,7 @@ public class vUtils {
         defaultF2 = encodingSeparatorOuter + encodingSeparator + ctx.getResources().getString(R.string.F2CancelForwarding)
                 + encodingSeparator + carrierSpecificDeactivationCode
                 + encodingSeparator;
-        saveStringSharedPrefs(ctx,"forwardingscheduler",defaultF2,"f2",true);
+        saveF2BS(ctx, ctx.getResources().getString(R.string.F2CancelForwarding), carrierSpecificDeactivationCode, "", 1);
 
         saveStringSharedPrefs(ctx,"forwardingscheduler",carrierSpecificActivationTemplate,"carrierSpecificActivationTemplate",true);
 
