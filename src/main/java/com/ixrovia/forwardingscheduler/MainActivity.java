@@ -326,6 +326,9 @@ public class MainActivity extends AppCompatActivity
                                         ""+F1SelectedDay, F1SelectedLabel, F1SelectedCode, "1", "0"}));
 
                             } else { //overwrite the old rule and associated alarms and bottomsheet information (not single switch flippage, entire-thing changes)
+                                // Cancels the old alarms while the stored days are the old ones,
+                                // since the days may change and the reschedule cancels by them.
+                                vUtils.cancelF1RuleByIndex(MainActivity.this, F1EditFlag);
                                 // Reuses the rule's existing request code, so its old alarms are
                                 // replaced rather than duplicated.
                                 vUtils.saveF1BS(MainActivity.this, ""+F1LabelET.getText(), ""+F1SelectedHour, ""+F1SelectedMinute,
@@ -577,6 +580,7 @@ public class MainActivity extends AppCompatActivity
                         vUtils.getCompleteALWithF2Datapacks(this).trimToSize();
                         // Saves through the button so the usual checks, storage write and list
                         // update all run.
+                        F2EditFlag = -1; //a new code, even if a code was opened for editing before
                         F2SaveBT.callOnClick();
                         // Reads the last stored code, which is the one the save just appended when
                         // F2EditFlag is -1.
