@@ -918,7 +918,7 @@ public class vUtils {
     }
 
     public static boolean isAirplaneModeOff(Context context) {
-        if (android.provider.Settings.System.getInt(context.getContentResolver(),
+        if (android.provider.Settings.Global.getInt(context.getContentResolver(),
                 android.provider.Settings.Global.AIRPLANE_MODE_ON, 0) == 0) {
             return true;
         }
@@ -1028,7 +1028,7 @@ public class vUtils {
                     cal.add(Calendar.DATE, howManyDaysUntilDOTW(todaysDayOfWeek, euroZeroDOTW));
                 }
 
-                setBroadcastForADOTW(ctx, hourToTriggerAt, minuteToTriggerAt, rawCompleteCodeNoSeparator, cal.getTimeInMillis(), requestCode+eachCodeToOffset);
+                setBroadcastForADOTW(ctx, hourToTriggerAt, minuteToTriggerAt, rawCompleteCodeNoSeparator, cal.getTimeInMillis(), requestCode+eachCodeToOffset, F1Index);
 
                 eachCodeToOffset++;
             }
@@ -1049,9 +1049,11 @@ public class vUtils {
         }
     }
 
-    public static void setBroadcastForADOTW(Context ctx, int hourToTriggerAt, int minuteToTriggerAt, String rawCompleteCodeNoSeparator, long millisToTriggerAtPlusRepeatInterval, int requestCode) {
+    public static void setBroadcastForADOTW(Context ctx, int hourToTriggerAt, int minuteToTriggerAt, String rawCompleteCodeNoSeparator, long millisToTriggerAtPlusRepeatInterval, int requestCode, int F1Index) {
         Intent intent = new Intent(ctx, MonolithicBR.class);
         intent.putExtra("code", rawCompleteCodeNoSeparator);
+        intent.putExtra("f1index", F1Index);
+        intent.putExtra("retryCount", 0);
 
         PendingIntent pIntent = PendingIntent.getBroadcast(ctx, requestCode, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
 
