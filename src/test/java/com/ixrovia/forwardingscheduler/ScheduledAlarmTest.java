@@ -32,7 +32,6 @@ public class ScheduledAlarmTest {
 
     @Before
     public void installedAndStarted() {
-        ShadowUssdTelephonyManager.reset(); // its @Resetter is not run between tests for a shadow named in robolectric.properties
         AppHost.installedAt(System.currentTimeMillis());
         vUtils.saveInstallationTimeStamp(AppHost.app());
         AppHost.grantPhonePermissions();

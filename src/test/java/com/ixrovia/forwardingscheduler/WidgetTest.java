@@ -38,7 +38,6 @@ public class WidgetTest {
 
     @Before
     public void installed() {
-        ShadowUssdTelephonyManager.reset(); // its @Resetter is not run between tests for a shadow named in robolectric.properties
         AppHost.grantPhonePermissions();
         AppHost.network("T-Mobile");
         widgets = shadowOf(AppWidgetManager.getInstance(AppHost.app()));

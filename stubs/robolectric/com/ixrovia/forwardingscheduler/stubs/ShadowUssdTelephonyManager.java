@@ -9,6 +9,7 @@
  */
 package com.ixrovia.forwardingscheduler.stubs;
 
+import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
@@ -17,7 +18,6 @@ import android.telephony.TelephonyManager;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,22 +47,26 @@ public class ShadowUssdTelephonyManager extends ShadowTelephonyManager {
 
     private static final List<Request> requests = new ArrayList<>();
     private static final Map<Integer, String> forwardedTo = new HashMap<>();
+    private static Application network;
 
     /** Every request sent since the run started, oldest first. */
     public static List<Request> getRequests() {
-        return requests;
+        return thisRun(requests);
     }
 
     /** The number a subscription's calls are forwarded to, or null. */
     public static String getForwardedTo(int subscriptionId) {
-        return forwardedTo.get(subscriptionId);
+        return thisRun(forwardedTo).get(subscriptionId);
     }
 
-    @Resetter
-    public static void reset() {
-        ShadowTelephonyManager.reset();
-        requests.clear();
-        forwardedTo.clear();
+    /** Robolectric resets no shadow named in robolectric.properties: each run starts a new network. */
+    private static <T> T thisRun(T state) {
+        if (network != RuntimeEnvironment.getApplication()) {
+            network = RuntimeEnvironment.getApplication();
+            requests.clear();
+            forwardedTo.clear();
+        }
+        return state;
     }
 
     @Implementation
@@ -79,7 +83,7 @@ public class ShadowUssdTelephonyManager extends ShadowTelephonyManager {
     @Implementation
     protected void sendUssdRequest(String ussdRequest, TelephonyManager.UssdResponseCallback callback, Handler handler) {
         int subId = ReflectionHelpers.getField(realTelephonyManager, "mSubId");
-        requests.add(new Request(ussdRequest, subId));
+        thisRun(requests).add(new Request(ussdRequest, subId));
         TelephonyManager manager = realTelephonyManager;
         Runnable answer;
         Matcher register = REGISTER.matcher(ussdRequest);
