@@ -4,17 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ixrovia.forwardingscheduler.stubs.StubContactsProvider;
+import com.ixrovia.forwardingscheduler.ui.main.RegionDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -85,6 +88,21 @@ public final class AppHost {
             }
         }
         return null;
+    }
+
+    /** The main screen after a first run on "T-Mobile" with phone permissions granted and the region saved. */
+    public static ActivityController<MainActivity> firstRun() {
+        grantPhonePermissions();
+        network("T-Mobile");
+        ActivityController<MainActivity> controller = launch();
+        press(shown(controller.get(), RegionDialog.class), DialogInterface.BUTTON_POSITIVE);
+        return controller;
+    }
+
+    /** Presses one of an alert dialog's buttons. */
+    public static void press(DialogFragment dialog, int button) {
+        ((AlertDialog) dialog.getDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Starts the launcher activity and brings it to the resumed state. */

@@ -16,14 +16,12 @@ import android.os.Looper;
 import android.view.Menu;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.navigation.NavigationView;
 import com.ixrovia.forwardingscheduler.stubs.ShadowUssdTelephonyManager;
 import com.ixrovia.forwardingscheduler.ui.main.InstaForwardManagerDialog;
 import com.ixrovia.forwardingscheduler.ui.main.InstaForwardManagerFirstTimeDialog;
-import com.ixrovia.forwardingscheduler.ui.main.RegionDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,11 +105,7 @@ public class DrawerTest {
 
     private MainActivity mainScreen() {
         AppHost.installedAt(System.currentTimeMillis());
-        AppHost.grantPhonePermissions();
-        AppHost.network("T-Mobile");
-        MainActivity main = AppHost.launch().get();
-        click(AppHost.shown(main, RegionDialog.class), DialogInterface.BUTTON_POSITIVE);
-        return main;
+        return AppHost.firstRun().get();
     }
 
     private static void drawer(MainActivity main, int item) {
@@ -119,13 +113,8 @@ public class DrawerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void click(DialogFragment dialog, int button) {
-        ((AlertDialog) dialog.getDialog()).getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void pickContact(MainActivity main, DialogFragment dialog, int request, String name, String number) {
-        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        AppHost.press(dialog, DialogInterface.BUTTON_POSITIVE);
         ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
         assertEquals(request, picker.requestCode);

@@ -30,7 +30,6 @@ import com.ixrovia.forwardingscheduler.ui.main.DisableCallForwardingFromF2Dialog
 import com.ixrovia.forwardingscheduler.ui.main.F1DataPack;
 import com.ixrovia.forwardingscheduler.ui.main.F2DataPack;
 import com.ixrovia.forwardingscheduler.ui.main.LabelDialog;
-import com.ixrovia.forwardingscheduler.ui.main.RegionDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -238,12 +237,7 @@ public class MainScreenTest {
     /** Installs and starts the app on a supported network and answers the first start's region question. */
     private static MainActivity mainScreen() {
         AppHost.installedAt(System.currentTimeMillis());
-        AppHost.grantPhonePermissions();
-        AppHost.network("T-Mobile");
-        MainActivity activity = AppHost.launch().get();
-        ((AlertDialog) AppHost.shown(activity, RegionDialog.class).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        return activity;
+        return AppHost.firstRun().get();
     }
 
     /** The main screen started again after "show codes" was set in Settings, on the codes tab. */

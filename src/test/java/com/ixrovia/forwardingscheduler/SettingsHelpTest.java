@@ -33,7 +33,6 @@ import com.ixrovia.forwardingscheduler.stubs.ShadowUssdTelephonyManager;
 import com.ixrovia.forwardingscheduler.ui.main.DeveloperPanelDialog;
 import com.ixrovia.forwardingscheduler.ui.main.F2DataPack;
 import com.ixrovia.forwardingscheduler.ui.main.IntervalPickerDialog;
-import com.ixrovia.forwardingscheduler.ui.main.RegionDialog;
 import com.ixrovia.forwardingscheduler.ui.main.RetryCountDialog;
 import com.ixrovia.forwardingscheduler.ui.main.SIMCardPickerDialog;
 
@@ -112,7 +111,7 @@ public class SettingsHelpTest {
         assertEquals(setts.getString(R.string.SettsActivityDefaultSImDefault), list.getItemAtPosition(0));
         assertEquals("SIM 2", list.getItemAtPosition(2));
         list.performItemClick(list.getChildAt(2), 2, 2);
-        click(AppHost.shown(setts, SIMCardPickerDialog.class), DialogInterface.BUTTON_POSITIVE);
+        AppHost.press(AppHost.shown(setts, SIMCardPickerDialog.class), DialogInterface.BUTTON_POSITIVE);
         assertEquals("SIM 2", Robolectric.buildActivity(SettsActivity.class).setup().get().DualSIMBT.getText().toString());
 
         QuestionMarkActivity help = Robolectric.buildActivity(QuestionMarkActivity.class).setup().get();
@@ -140,18 +139,18 @@ public class SettingsHelpTest {
         SettsActivity setts = Robolectric.buildActivity(SettsActivity.class).setup().get();
         View panel = setts.findViewById(R.id.developersettingsbt);
         panel.performClick();
-        click(AppHost.shown(setts, DeveloperPanelDialog.class), DialogInterface.BUTTON_NEUTRAL);
+        AppHost.press(AppHost.shown(setts, DeveloperPanelDialog.class), DialogInterface.BUTTON_NEUTRAL);
         String log = prefs().getString("debuggingLog", "");
         assertTrue(log, log.matches("\\d\\d / \\w+ / \\d{4} - \\d\\d:\\d\\d Model: .* Carrier T-Mobile Retry count 3 .*"));
 
         panel.performClick();
-        click(AppHost.shown(setts, DeveloperPanelDialog.class), DialogInterface.BUTTON_NEGATIVE);
+        AppHost.press(AppHost.shown(setts, DeveloperPanelDialog.class), DialogInterface.BUTTON_NEGATIVE);
         Intent mail = shadowOf(setts).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith(log));
 
         panel.performClick();
-        click(AppHost.shown(setts, DeveloperPanelDialog.class), DialogInterface.BUTTON_NEUTRAL);
+        AppHost.press(AppHost.shown(setts, DeveloperPanelDialog.class), DialogInterface.BUTTON_NEUTRAL);
         assertFalse(prefs().getBoolean("isLogginOn", true));
         assertEquals("", prefs().getString("debuggingLog", null));
     }
@@ -213,11 +212,7 @@ public class SettingsHelpTest {
 
     private ActivityController<MainActivity> mainScreen(int daysAgo) {
         AppHost.installedAt(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(daysAgo) + TimeUnit.HOURS.toMillis(1));
-        AppHost.grantPhonePermissions();
-        AppHost.network("T-Mobile");
-        ActivityController<MainActivity> controller = AppHost.launch();
-        click(AppHost.shown(controller.get(), RegionDialog.class), DialogInterface.BUTTON_POSITIVE);
-        return controller;
+        return AppHost.firstRun();
     }
 
     private static Intent drawer(MainActivity main, int item) {
@@ -231,15 +226,10 @@ public class SettingsHelpTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static void click(DialogFragment dialog, int button) {
-        ((AlertDialog) dialog.getDialog()).getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void pick(FragmentActivity activity, Class<? extends DialogFragment> type, int value) {
         DialogFragment dialog = AppHost.shown(activity, type);
         find(dialog.getDialog().getWindow().getDecorView(), NumberPicker.class).setValue(value);
-        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        AppHost.press(dialog, DialogInterface.BUTTON_POSITIVE);
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.ixrovia.forwardingscheduler.ui.main.PlaneModeDialog;
@@ -43,7 +42,7 @@ public class StartTest {
     public void launcherStartWithoutPhonePermissionsAsksForThem() {
         AppHost.installedAt(System.currentTimeMillis());
         MainActivity activity = AppHost.launch().get();
-        press(AppHost.shown(activity, RequestPermissionsDialog.class), DialogInterface.BUTTON_POSITIVE);
+        AppHost.press(AppHost.shown(activity, RequestPermissionsDialog.class), DialogInterface.BUTTON_POSITIVE);
         answerPermissions(activity, PackageManager.PERMISSION_DENIED);
         RequestPermissionsDialog again = AppHost.shown(activity, RequestPermissionsDialog.class);
         assertTrue(text(again).endsWith(activity.getString(R.string.RequestPermissionsDialogRefusal)));
@@ -55,12 +54,12 @@ public class StartTest {
         AppHost.network("T-Mobile");
         ActivityController<MainActivity> first = AppHost.launch();
         MainActivity activity = first.get();
-        press(AppHost.shown(activity, RequestPermissionsDialog.class), DialogInterface.BUTTON_POSITIVE);
+        AppHost.press(AppHost.shown(activity, RequestPermissionsDialog.class), DialogInterface.BUTTON_POSITIVE);
         AppHost.grantPhonePermissions();
         answerPermissions(activity, PackageManager.PERMISSION_GRANTED);
         assertEquals(activity.getString(R.string.F2CancelForwarding), vUtils.getLabelForZeroIndex(activity, 0));
         assertEquals("##21#", vUtils.getMMICodeForZeroIndex(activity, 0));
-        press(AppHost.shown(activity, RegionDialog.class), DialogInterface.BUTTON_POSITIVE);
+        AppHost.press(AppHost.shown(activity, RegionDialog.class), DialogInterface.BUTTON_POSITIVE);
         assertNull(AppHost.shown(activity, RegionDialog.class));
         assertNotNull(vUtils.getStringFromSharedPrefs(activity, "forwardingscheduler", "installationMillis", null));
         first.pause().stop().destroy();
@@ -79,7 +78,7 @@ public class StartTest {
     public void autoRemovalExemptionButtonOpensThisAppsSettings() {
         AppHost.installedAt(System.currentTimeMillis());
         MainActivity activity = AppHost.launch().get();
-        press(AppHost.shown(activity, RequestAutoRemovalExemptionDialog.class), DialogInterface.BUTTON_POSITIVE);
+        AppHost.press(AppHost.shown(activity, RequestAutoRemovalExemptionDialog.class), DialogInterface.BUTTON_POSITIVE);
         assertEquals(Uri.fromParts("package", activity.getPackageName(), null),
                 shadowOf(activity).getNextStartedActivityForResult().intent.getData());
     }
@@ -91,9 +90,9 @@ public class StartTest {
         AppHost.network("Telus");
         AppHost.planeMode(true);
         MainActivity activity = AppHost.launch().get();
-        press(AppHost.shown(activity, PlaneModeDialog.class), DialogInterface.BUTTON_POSITIVE);
+        AppHost.press(AppHost.shown(activity, PlaneModeDialog.class), DialogInterface.BUTTON_POSITIVE);
         AppHost.planeMode(false);
-        press(AppHost.shown(activity, PlaneModeDialog.class), DialogInterface.BUTTON_POSITIVE);
+        AppHost.press(AppHost.shown(activity, PlaneModeDialog.class), DialogInterface.BUTTON_POSITIVE);
         assertNull(AppHost.shown(activity, PlaneModeDialog.class));
         assertEquals("#21#", vUtils.getMMICodeForZeroIndex(activity, 0));
         assertNotNull(AppHost.shown(activity, RegionDialog.class));
@@ -115,16 +114,11 @@ public class StartTest {
         AppHost.grantPhonePermissions();
         AppHost.network("T-Mobile");
         ActivityController<MainActivity> first = AppHost.launch();
-        press(AppHost.shown(first.get(), RegionDialog.class), DialogInterface.BUTTON_POSITIVE);
+        AppHost.press(AppHost.shown(first.get(), RegionDialog.class), DialogInterface.BUTTON_POSITIVE);
         assertFalse(started().contains(VendingActivityNew.class.getName()));
         first.pause().stop().destroy();
         AppHost.launch();
         assertTrue(started().contains(VendingActivityNew.class.getName()));
-    }
-
-    private static void press(DialogFragment dialog, int button) {
-        ((AlertDialog) dialog.getDialog()).getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The classes of the activities started since the last call. */

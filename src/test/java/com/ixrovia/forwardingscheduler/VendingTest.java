@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -15,11 +14,9 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import com.android.billingclient.api.BillingClient;
 import com.google.android.material.navigation.NavigationView;
-import com.ixrovia.forwardingscheduler.ui.main.RegionDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,12 +76,7 @@ public class VendingTest {
 
     /** Starts the app from the launcher with its permissions granted and saves the region. */
     private static MainActivity firstRun() {
-        AppHost.grantPhonePermissions();
-        AppHost.network("T-Mobile");
-        MainActivity main = AppHost.launch().get();
-        ((AlertDialog) AppHost.shown(main, RegionDialog.class).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
+        return AppHost.firstRun().get();
     }
 
     /** Taps the drawer's purchase item and starts the activity it asks for. */
