@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-
 import com.android.billingclient.api.BillingClient;
 import com.google.android.material.navigation.NavigationView;
 
