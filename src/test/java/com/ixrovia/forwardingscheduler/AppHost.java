@@ -16,6 +16,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.material.navigation.NavigationView;
+import com.ixrovia.forwardingscheduler.stubs.ShadowUssdTelephonyManager;
 import com.ixrovia.forwardingscheduler.stubs.StubContactsProvider;
 import com.ixrovia.forwardingscheduler.ui.main.RegionDialog;
 
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.SignalStrengthBuilder;
 
 import java.util.Collections;
+import java.util.List;
 
 /** Drives the app as the Android host does: installs it, then starts it from the launcher. */
 public final class AppHost {
@@ -97,6 +100,18 @@ public final class AppHost {
         ActivityController<MainActivity> controller = launch();
         press(shown(controller.get(), RegionDialog.class), DialogInterface.BUTTON_POSITIVE);
         return controller;
+    }
+
+    /** Taps a navigation drawer item. */
+    public static void drawer(MainActivity main, int item) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The last USSD request the network stand-in received. */
+    public static ShadowUssdTelephonyManager.Request lastUssd() {
+        List<ShadowUssdTelephonyManager.Request> requests = ShadowUssdTelephonyManager.getRequests();
+        return requests.get(requests.size() - 1);
     }
 
     /** Presses one of an alert dialog's buttons. */

@@ -29,35 +29,33 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 
     @Test
     public void quickForwardAsksForAContactOnceThenDialsAndUnforwardDials() {
         MainActivity main = mainScreen();
-        drawer(main, R.id.drawerInstaForward);
+        AppHost.drawer(main, R.id.drawerInstaForward);
         pickContact(main, AppHost.shown(main, InstaForwardManagerFirstTimeDialog.class), 21812, "Ann", "5551234");
-        assertEquals("**21*5551234#", lastCode());
+        assertEquals("**21*5551234#", AppHost.lastUssd().code);
         assertEquals("Ann", prefs().getString("DrawerContactName", null));
 
         int dialed = ShadowUssdTelephonyManager.getRequests().size();
-        drawer(main, R.id.drawerInstaForward);
+        AppHost.drawer(main, R.id.drawerInstaForward);
         assertNull(AppHost.shown(main, InstaForwardManagerFirstTimeDialog.class));
         assertEquals(dialed + 1, ShadowUssdTelephonyManager.getRequests().size());
-        assertEquals("**21*5551234#", lastCode());
+        assertEquals("**21*5551234#", AppHost.lastUssd().code);
         assertEquals(main.getString(R.string.DrawerToastActivating), ShadowToast.getTextOfLatestToast());
 
-        drawer(main, R.id.drawerInstaUnForward);
-        assertEquals("##21#", lastCode());
+        AppHost.drawer(main, R.id.drawerInstaUnForward);
+        assertEquals("##21#", AppHost.lastUssd().code);
         assertEquals(main.getString(R.string.DrawerToastDeactivating), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void setDestinationAsksForContactsOnceThenStoresThePick() {
         MainActivity main = mainScreen();
-        drawer(main, R.id.drawerInstaForwardSetDestination);
+        AppHost.drawer(main, R.id.drawerInstaForwardSetDestination);
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertEquals(66, request.requestCode);
         assertEquals(Manifest.permission.READ_CONTACTS, request.requestedPermissions[0]);
@@ -67,38 +65,38 @@ public class DrawerTest {
         assertEquals(main.getString(R.string.DrawerDialogNotSet), message(dialog));
         pickContact(main, dialog, 21895, "Bob", "5557777");
 
-        drawer(main, R.id.drawerInstaForwardSetDestination);
+        AppHost.drawer(main, R.id.drawerInstaForwardSetDestination);
         assertEquals(request, shadowOf(main).getLastRequestedPermission());
         assertEquals("Current settings:\n\nName: Bob\n\nNumber: 5557777",
                 message(AppHost.shown(main, InstaForwardManagerDialog.class)));
-        drawer(main, R.id.drawerInstaForward);
-        assertEquals("**21*5557777#", lastCode());
+        AppHost.drawer(main, R.id.drawerInstaForward);
+        assertEquals("**21*5557777#", AppHost.lastUssd().code);
     }
 
     @Test
     public void drawerOpensScreensMailPurchaseAndFlipsTheToggle() {
         MainActivity main = mainScreen();
-        drawer(main, R.id.drawerEmail);
+        AppHost.drawer(main, R.id.drawerEmail);
         Intent mail = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith("T-Mobile"));
-        drawer(main, R.id.drawerFAQ);
+        AppHost.drawer(main, R.id.drawerFAQ);
         assertEquals(QuestionMarkActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        drawer(main, R.id.drawerSettings);
+        AppHost.drawer(main, R.id.drawerSettings);
         assertEquals(SettsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        drawer(main, R.id.drawerVending);
+        AppHost.drawer(main, R.id.drawerVending);
         assertEquals(VendingActivityNew.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
-        drawer(main, R.id.drawerToggle);
+        AppHost.drawer(main, R.id.drawerToggle);
         assertFalse(main.MainToggle.isChecked());
         assertEquals(main.getString(R.string.DrawerToggleOn), menu.findItem(R.id.drawerToggle).getTitle().toString());
-        drawer(main, R.id.drawerToggle);
+        AppHost.drawer(main, R.id.drawerToggle);
         assertTrue(main.MainToggle.isChecked());
         assertEquals(main.getString(R.string.DrawerToggleOff), menu.findItem(R.id.drawerToggle).getTitle().toString());
 
         prefs().edit().putBoolean("czyUzytkownikToZrobil", true).commit();
-        drawer(main, R.id.drawerVending);
+        AppHost.drawer(main, R.id.drawerVending);
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals(main.getString(R.string.vendingactivity_alreadyown), ShadowToast.getTextOfLatestToast());
     }
@@ -106,11 +104,6 @@ public class DrawerTest {
     private MainActivity mainScreen() {
         AppHost.installedAt(System.currentTimeMillis());
         return AppHost.firstRun().get();
-    }
-
-    private static void drawer(MainActivity main, int item) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void pickContact(MainActivity main, DialogFragment dialog, int request, String name, String number) {
@@ -124,11 +117,6 @@ public class DrawerTest {
 
     private static String message(DialogFragment dialog) {
         return ((TextView) dialog.getDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static String lastCode() {
-        List<ShadowUssdTelephonyManager.Request> requests = ShadowUssdTelephonyManager.getRequests();
-        return requests.get(requests.size() - 1).code;
     }
 
     private static SharedPreferences prefs() {

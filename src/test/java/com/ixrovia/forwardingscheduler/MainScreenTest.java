@@ -166,7 +166,7 @@ public class MainScreenTest {
         assertEquals("**21*600700800#", code.getText().toString());
         activity.findViewById(R.id.f2testbt).performClick();
         idle();
-        assertEquals("**21*600700800#", lastUssdRequest());
+        assertEquals("**21*600700800#", AppHost.lastUssd().code);
         label.setText("Bob");
         saveCode(activity);
         assertEquals("Bob **21*600700800#", storedCode(activity, 1));
@@ -188,7 +188,7 @@ public class MainScreenTest {
         ((AlertDialog) AppHost.shown(activity, DisableCallForwardingFromF2Dialog.class).getDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals("##21#", lastUssdRequest());
+        assertEquals("##21#", AppHost.lastUssd().code);
         assertEquals("Cancel forwarding ##21#", storedCode(activity, 0));
     }
 
@@ -243,7 +243,7 @@ public class MainScreenTest {
     /** The main screen started again after "show codes" was set in Settings, on the codes tab. */
     private static MainActivity codesTab() {
         MainActivity first = mainScreen();
-        ((NavigationView) first.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.drawerSettings, 0);
+        AppHost.drawer(first, R.id.drawerSettings);
         SettsActivity settings = Robolectric.buildActivity(SettsActivity.class, shadowOf(first).getNextStartedActivity()).setup().get();
         settings.findViewById(R.id.enablecodescb).performClick();
         settings.finish();
@@ -271,11 +271,6 @@ public class MainScreenTest {
     private static String storedCode(MainActivity activity, int index) {
         F2DataPack code = vUtils.getCompleteALWithF2Datapacks(activity).get(index);
         return code.label + " " + code.rawcode;
-    }
-
-    private static String lastUssdRequest() {
-        List<ShadowUssdTelephonyManager.Request> requests = ShadowUssdTelephonyManager.getRequests();
-        return requests.get(requests.size() - 1).code;
     }
 
     private static void pickTime(MainActivity activity, int hour, int minute) {

@@ -28,8 +28,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity;
-import com.google.android.material.navigation.NavigationView;
-import com.ixrovia.forwardingscheduler.stubs.ShadowUssdTelephonyManager;
 import com.ixrovia.forwardingscheduler.ui.main.DeveloperPanelDialog;
 import com.ixrovia.forwardingscheduler.ui.main.F2DataPack;
 import com.ixrovia.forwardingscheduler.ui.main.IntervalPickerDialog;
@@ -90,7 +88,7 @@ public class SettingsHelpTest {
         AppHost.network("Telus");
         controller.pause().stop().restart().start().resume();
         drawer(main, R.id.drawerInstaUnForward);
-        assertEquals("#21#", lastRequest().code);
+        assertEquals("#21#", AppHost.lastUssd().code);
         List<F2DataPack> codes = AppHost.launch().get().F2AL;
         assertEquals(2, codes.size());
         assertEquals("#21#", codes.get(0).rawcode);
@@ -116,8 +114,8 @@ public class SettingsHelpTest {
 
         QuestionMarkActivity help = Robolectric.buildActivity(QuestionMarkActivity.class).setup().get();
         row(help, 2).performClick();
-        assertEquals("##21#", lastRequest().code);
-        assertEquals(22, lastRequest().subscriptionId);
+        assertEquals("##21#", AppHost.lastUssd().code);
+        assertEquals(22, AppHost.lastUssd().subscriptionId);
     }
 
     @Test
@@ -163,9 +161,9 @@ public class SettingsHelpTest {
         assertTrue(((TextView) row(help, 10)).getText().toString().startsWith(help.getString(R.string.QMAA4aToggleOn)));
         assertEquals(help.getString(R.string.QMAA8Free) + " 50.", ((TextView) row(help, 15)).getText().toString());
         row(help, 2).performClick();
-        assertEquals("##21#", lastRequest().code);
+        assertEquals("##21#", AppHost.lastUssd().code);
         row(help, 3).performClick();
-        assertEquals("#21#", lastRequest().code);
+        assertEquals("#21#", AppHost.lastUssd().code);
         row(help, 8).performClick();
         start(TutorialActivity.class, shadowOf(help).getNextStartedActivity());
         row(help, 11).performClick();
@@ -216,8 +214,7 @@ public class SettingsHelpTest {
     }
 
     private static Intent drawer(MainActivity main, int item) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.drawer(main, item);
         return shadowOf(main).getNextStartedActivity();
     }
 
@@ -251,11 +248,6 @@ public class SettingsHelpTest {
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup line = (ViewGroup) help.RV.findViewHolderForAdapterPosition(position).itemView;
         return line.getChildAt(0).getVisibility() == View.VISIBLE ? line.getChildAt(0) : line.getChildAt(1);
-    }
-
-    private static ShadowUssdTelephonyManager.Request lastRequest() {
-        List<ShadowUssdTelephonyManager.Request> requests = ShadowUssdTelephonyManager.getRequests();
-        return requests.get(requests.size() - 1);
     }
 
     private static SharedPreferences prefs() {

@@ -15,7 +15,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +32,7 @@ public class VendingTest {
     @Test
     public void purchaseScreenUnpaidShowsTrialAndHelpWhenBillingFails() {
         AppHost.installedAt(System.currentTimeMillis() - 9 * 24 * HOUR - 12 * HOUR);
-        VendingActivityNew screen = openPurchaseScreen(firstRun());
+        VendingActivityNew screen = openPurchaseScreen(AppHost.firstRun().get());
         assertEquals("50", text(screen, R.id.text_view_progress));
         assertEquals(83, ((ProgressBar) screen.findViewById(R.id.progress_bar)).getProgress());
         assertEquals("", text(screen, R.id.price));
@@ -61,26 +60,21 @@ public class VendingTest {
     @Test
     public void purchasedBackReturnsToMainAndDrawerSaysAlreadyOwn() {
         AppHost.installedAt(System.currentTimeMillis());
-        MainActivity main = firstRun();
+        MainActivity main = AppHost.firstRun().get();
         VendingActivityNew screen = openPurchaseScreen(main);
         // The purchase Play would grant: the app's own purchased preference.
         vUtils.saveBooleanSharedPrefs(screen, "forwardingscheduler", true, "czyUzytkownikToZrobil", false);
         back(screen);
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.drawerVending, 0);
+        AppHost.drawer(main, R.id.drawerVending);
         assertEquals(main.getString(R.string.vendingactivity_alreadyown), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    /** Starts the app from the launcher with its permissions granted and saves the region. */
-    private static MainActivity firstRun() {
-        return AppHost.firstRun().get();
-    }
-
     /** Taps the drawer's purchase item and starts the activity it asks for. */
     private static VendingActivityNew openPurchaseScreen(MainActivity main) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.drawerVending, 0);
+        AppHost.drawer(main, R.id.drawerVending);
         Intent intent = shadowOf(main).getNextStartedActivity();
         VendingActivityNew screen = Robolectric.buildActivity(VendingActivityNew.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -17,8 +17,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixrovia.forwardingscheduler.stubs.ShadowUssdTelephonyManager;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,10 +81,6 @@ public class WidgetTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private String lastDial() {
-        return ShadowUssdTelephonyManager.getRequests().get(ShadowUssdTelephonyManager.getRequests().size() - 1).code;
-    }
-
     /** Sends a widget broadcast to the provider, as AppWidgetManager's service does. */
     private void sendToProvider(Intent intent) {
         AppHost.app().sendBroadcast(intent.setComponent(provider));
@@ -104,7 +98,7 @@ public class WidgetTest {
         assertEquals(5, shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
         assertEquals("Forward to Bob", label(5));
         tap(5);
-        assertEquals("**21*5551234#", lastDial());
+        assertEquals("**21*5551234#", AppHost.lastUssd().code);
         assertEquals(AppHost.app().getString(R.string.widgetprovider_activating), ShadowToast.getTextOfLatestToast());
     }
 
@@ -132,11 +126,11 @@ public class WidgetTest {
         assertEquals("Cancel forwarding", label(7));
         assertEquals("Forward to Bob", label(8));
         tap(7);
-        assertEquals("##21#", lastDial());
+        assertEquals("##21#", AppHost.lastUssd().code);
 
         shadowOf(AppHost.app().getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         tap(8);
-        assertEquals("**21*5551234#", lastDial());
+        assertEquals("**21*5551234#", AppHost.lastUssd().code);
         assertEquals(AppHost.app().getString(R.string.widgetprovider_callerror), ShadowToast.getTextOfLatestToast());
         AppHost.planeMode(true);
         tap(8);
