@@ -645,7 +645,7 @@ public class MainActivity extends AppCompatActivity
 
                     vUtils.incrementDebuggingLogIfNeeded("Manual Activation", this);
                     //activating the rule on the quick action
-                    vUtils.dialCode(MainActivity.this, vUtils.carrierSpecificActivationTemplate.replace(vUtils.phoneNumberSymbol, number));
+                    vUtils.dialCode(MainActivity.this, vUtils.carrierSpecificActivationTemplate.replace(vUtils.phoneNumberSymbol, vUtils.convertPhoneNumberToMMIFriendlyFormat(number)));
                     Toast.makeText(MainActivity.this, R.string.DrawerToastActivating, Toast.LENGTH_SHORT).show();
                     vUtils.saveBooleanSharedPrefs(this, "forwardingscheduler", true, "hasSuccededInGettingContacts", true);
 
@@ -765,6 +765,11 @@ public class MainActivity extends AppCompatActivity
             // Storage is one-based, hence index+1.
             vUtils.removeF1BS(MainActivity.this, item.getGroupId()+1);
             BSB1.setState(BottomSheetBehavior.STATE_COLLAPSED);
+            // The rules after the removed one move up a place, so their alarms are set again
+            // with their new index, as Save does.
+            if (MainToggle.isChecked()) {
+                vUtils.mainToggleOffAndOn(MainActivity.this);
+            }
 
         }else{
             // Deleting code 0 is replaced by an offer to disable forwarding.
@@ -839,7 +844,7 @@ public class MainActivity extends AppCompatActivity
                 new InstaForwardManagerFirstTimeDialog().show(getSupportFragmentManager(), "tag");
             }else{
                 vUtils.incrementDebuggingLogIfNeeded("Manual Activation", this);
-                vUtils.dialCode(MainActivity.this, vUtils.carrierSpecificActivationTemplate.replace(vUtils.phoneNumberSymbol, vUtils.getStringFromSharedPrefs(MainActivity.this, "forwardingscheduler", "DrawerContactNumber", "")));
+                vUtils.dialCode(MainActivity.this, vUtils.carrierSpecificActivationTemplate.replace(vUtils.phoneNumberSymbol, vUtils.convertPhoneNumberToMMIFriendlyFormat(vUtils.getStringFromSharedPrefs(MainActivity.this, "forwardingscheduler", "DrawerContactNumber", ""))));
 
                 Toast.makeText(MainActivity.this, R.string.DrawerToastActivating, Toast.LENGTH_SHORT).show();
             }

@@ -31,6 +31,8 @@ public class MonolithicBR extends BroadcastReceiver {
         if (vUtils.getDaysUntilExpiration(context) < 2 && !vUtils.hasTheUserPurchasedTheApp(context) && vUtils.getNumberOfNotifications(context) < 4) {
             vUtils.trialNotification(context, context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.trialNotifDescp));
             vUtils.incrementNumberOfNotifications(context);
+            // The alarms are one-shot, so the rules are set again for their next time.
+            vUtils.mainToggleOffAndOn(context);
             return; //end method so that the user's preferred MMI code is never dialed
         }
         //end warning code, back to your regularly scheduled call forwarding activities

@@ -513,7 +513,7 @@ public class vUtils {
 
         if (stringContainsArrayElementIgnoreCase(carrier, carriersThatGetGSMOff)) {
             carrierSpecificActivationTemplate = "**21*" + phoneNumberSymbol + "#";
-        } else if (carrier.contains("telestra")) {
+        } else if (carrier.contains("telstra")) {
             carrierSpecificActivationTemplate = "**21*" + phoneNumberSymbol + "*10#";
         } else if (carrier.contains("telus")) {
             carrierSpecificActivationTemplate = "*21*" + phoneNumberSymbol + "#";
@@ -534,7 +534,7 @@ public class vUtils {
             carrierSpecificActivationTemplate = "**21*" + phoneNumberSymbol + "#";
             carrierSpecificDeactivationCode = "##21#";
         }
-        else if (carrier.contains("telestra")) {
+        else if (carrier.contains("telstra")) {
             carrierSpecificActivationTemplate = "**21*" + phoneNumberSymbol + "*10#";
             carrierSpecificDeactivationCode = "##21**10#";
         }

@@ -36,15 +36,16 @@ public class DrawerTest {
     public void quickForwardAsksForAContactOnceThenDialsAndUnforwardDials() {
         MainActivity main = mainScreen();
         AppHost.drawer(main, R.id.drawerInstaForward);
-        pickContact(main, AppHost.shown(main, InstaForwardManagerFirstTimeDialog.class), 21812, "Ann", "5551234");
-        assertEquals("**21*5551234#", AppHost.lastUssd().code);
-        assertEquals("Ann", prefs().getString("DrawerContactName", null));
+        pickContact(main, AppHost.shown(main, InstaForwardManagerFirstTimeDialog.class), 21812, "Ann", "+1 555 123 4567");
+        assertEquals("**21*+15551234567#", AppHost.lastUssd().code);
+        assertEquals("+15551234567", ShadowUssdTelephonyManager.getForwardedTo(AppHost.lastUssd().subscriptionId));
+        assertEquals("Ann +1 555 123 4567", prefs().getString("DrawerContactName", null) + " " + prefs().getString("DrawerContactNumber", null));
 
         int dialed = ShadowUssdTelephonyManager.getRequests().size();
         AppHost.drawer(main, R.id.drawerInstaForward);
         assertNull(AppHost.shown(main, InstaForwardManagerFirstTimeDialog.class));
         assertEquals(dialed + 1, ShadowUssdTelephonyManager.getRequests().size());
-        assertEquals("**21*5551234#", AppHost.lastUssd().code);
+        assertEquals("**21*+15551234567#", AppHost.lastUssd().code);
         assertEquals(main.getString(R.string.DrawerToastActivating), ShadowToast.getTextOfLatestToast());
 
         AppHost.drawer(main, R.id.drawerInstaUnForward);

@@ -89,6 +89,29 @@ public class MainScreenTest {
     }
 
     @Test
+    public void removingARuleMovesTheNextUpSoItsFailedCodeIsRetriedUnderItsOwnRequestCode() {
+        MainActivity activity = mainScreen();
+        for (String label : new String[]{"Work", "Late"}) {
+            activity.findViewById(R.id.fab).performClick();
+            ((EditText) activity.findViewById(R.id.f1bset1)).setText(label);
+            pickTime(activity, label.equals("Work") ? 7 : 18, label.equals("Work") ? 30 : 45);
+            pickCode(activity, activity.getString(R.string.F2CancelForwarding));
+            save(activity);
+        }
+        assertEquals("Remove", chooseFromContextMenu(card(activity, 0, 0)));
+        assertEquals("Late", vUtils.getCompleteALWithF1Datapacks(activity).get(0).label);
+
+        AppHost.planeMode(true);
+        shadowOf(activity.getSystemService(AlarmManager.class)).fireAlarm(alarms(activity).get(0));
+        idle();
+        assertEquals(1, alarms(activity).size());
+        Intent retry = shadowOf(alarms(activity).get(0).operation).getSavedIntent();
+        assertEquals("##21# 1", retry.getStringExtra("code") + " " + retry.getIntExtra("retryCount", -1));
+        assertEquals(vUtils.getRequestCodeFromF1ZeroIndex(activity, 0),
+                "" + shadowOf(alarms(activity).get(0).operation).getRequestCode());
+    }
+
+    @Test
     public void saveRefusesAnEmptyLabelThenAMissingCode() {
         MainActivity activity = mainScreen();
         activity.findViewById(R.id.fab).performClick();

@@ -151,6 +151,7 @@ public class ScheduledAlarmTest {
         NotificationManager notifications = AppHost.app().getSystemService(NotificationManager.class);
         for (int i = 0; i < 4; i++) {
             fireNextAlarm();
+            assertEquals(5, alarms.getScheduledAlarms().size());
             Notification posted = shadowOf(notifications).getAllNotifications().get(0);
             assertEquals(R.drawable.smallicon, posted.getSmallIcon().getResId());
             assertEquals(VendingActivityNew.class.getName(),

@@ -11,11 +11,13 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 
 import com.ixrovia.forwardingscheduler.ui.main.PlaneModeDialog;
@@ -72,6 +74,14 @@ public class StartTest {
         assertNull(AppHost.shown(later, RegionDialog.class));
         assertEquals("**21*" + vUtils.phoneNumberSymbol + "#", vUtils.carrierSpecificActivationTemplate);
         assertFalse(started().contains(VendingActivityNew.class.getName()));
+        Toolbar toolbar = later.findViewById(R.id.toolbar);
+        TextView title = null;
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof TextView && toolbar.getTitle().equals(((TextView) toolbar.getChildAt(i)).getText())) {
+                title = (TextView) toolbar.getChildAt(i);
+            }
+        }
+        assertTrue(Color.luminance(title.getCurrentTextColor()) > 0.5f);
     }
 
     @Test
@@ -96,6 +106,17 @@ public class StartTest {
         assertNull(AppHost.shown(activity, PlaneModeDialog.class));
         assertEquals("#21#", vUtils.getMMICodeForZeroIndex(activity, 0));
         assertNotNull(AppHost.shown(activity, RegionDialog.class));
+    }
+
+    @Test
+    public void telstraGetsItsOwnCodesOnTheAppAndTheWidget() {
+        AppHost.installedAt(System.currentTimeMillis());
+        AppHost.grantPhonePermissions();
+        AppHost.network("Telstra");
+        MainActivity activity = AppHost.launch().get();
+        assertEquals("##21**10#", vUtils.getMMICodeForZeroIndex(activity, 0));
+        assertEquals("**21*" + vUtils.phoneNumberSymbol + "*10#", vUtils.carrierSpecificActivationTemplate);
+        assertEquals(vUtils.carrierSpecificActivationTemplate, vUtils.getCarrierSpecificActivationTemplateForWidget(activity));
     }
 
     @Test

@@ -54,7 +54,12 @@ public class VendingTest {
 
         Intent older = new Intent(screen, VendingActivity.class);
         assertNotNull(screen.getPackageManager().resolveActivity(older, 0));
-        assertEquals("50", text(Robolectric.buildActivity(VendingActivity.class, older).setup().get(), R.id.text_view_progress));
+        VendingActivity olderScreen = Robolectric.buildActivity(VendingActivity.class, older).setup().get();
+        assertEquals("50", text(olderScreen, R.id.text_view_progress));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("Close and try again later", text(olderScreen, R.id.bterror));
+        olderScreen.findViewById(R.id.bterror).performClick();
+        assertTrue(olderScreen.isFinishing());
     }
 
     @Test
