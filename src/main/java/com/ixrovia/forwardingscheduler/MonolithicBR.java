@@ -25,20 +25,20 @@ public class MonolithicBR extends BroadcastReceiver {
         MainToggle = vUtils.getBooleanFromSharedPrefs(context, "forwardingscheduler", "MainToggle", true);
         // An off toggle stops the broadcast before any trial check or dialing.
         if (!MainToggle) return;
+        // The alarms are one-shot, so every rule is set again for its next time, whether this
+        // alarm then notifies or dials.
+        vUtils.mainToggleOffAndOn(context);
 
         //begin seldom-used warning-displaying code. This code executes when the trial is about to expire,
         // the user has not purchased the app and fewer than 4 notifications have been shown.
         if (vUtils.getDaysUntilExpiration(context) < 2 && !vUtils.hasTheUserPurchasedTheApp(context) && vUtils.getNumberOfNotifications(context) < 4) {
             vUtils.trialNotification(context, context.getResources().getString(R.string.app_name), context.getResources().getString(R.string.trialNotifDescp));
             vUtils.incrementNumberOfNotifications(context);
-            // The alarms are one-shot, so the rules are set again for their next time.
-            vUtils.mainToggleOffAndOn(context);
             return; //end method so that the user's preferred MMI code is never dialed
         }
         //end warning code, back to your regularly scheduled call forwarding activities
 
         code = intent.getStringExtra("code");
-        vUtils.mainToggleOffAndOn(context);
         // f1index defaults to 0 when the extra is absent.
         vUtils.dialCodeDeferIfFailed(context, code,  intent.getIntExtra("f1index", 0), retryCount);
     }

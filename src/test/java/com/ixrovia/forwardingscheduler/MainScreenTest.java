@@ -91,13 +91,8 @@ public class MainScreenTest {
     @Test
     public void removingARuleMovesTheNextUpSoItsFailedCodeIsRetriedUnderItsOwnRequestCode() {
         MainActivity activity = mainScreen();
-        for (String label : new String[]{"Work", "Late"}) {
-            activity.findViewById(R.id.fab).performClick();
-            ((EditText) activity.findViewById(R.id.f1bset1)).setText(label);
-            pickTime(activity, label.equals("Work") ? 7 : 18, label.equals("Work") ? 30 : 45);
-            pickCode(activity, activity.getString(R.string.F2CancelForwarding));
-            save(activity);
-        }
+        addRule(activity, "Work", 7, 30);
+        addRule(activity, "Late", 18, 45);
         assertEquals("Remove", chooseFromContextMenu(card(activity, 0, 0)));
         assertEquals("Late", vUtils.getCompleteALWithF1Datapacks(activity).get(0).label);
 
@@ -279,6 +274,15 @@ public class MainScreenTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Adds a rule from the + button with the "cancel forwarding" code, and saves it. */
+    private static void addRule(MainActivity activity, String label, int hour, int minute) {
+        activity.findViewById(R.id.fab).performClick();
+        ((EditText) activity.findViewById(R.id.f1bset1)).setText(label);
+        pickTime(activity, hour, minute);
+        pickCode(activity, activity.getString(R.string.F2CancelForwarding));
+        save(activity);
     }
 
     private static void save(MainActivity activity) {
