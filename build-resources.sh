@@ -31,7 +31,8 @@ awk '/class [a-z]+ \{/ { type = $5 } /static final int [A-Za-z_]+=0x/ && type !=
   if (type == "style") gsub(/_/, ".", name)
   print "com.ixrovia.forwardingscheduler:" type "/" name " = " id }' src/main/java/androidx/cardview/R.java > "$W/stable-ids.txt"
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
-aapt2 link -I "$FW" --manifest src/main/AndroidManifest.xml "${links[@]}" -R "$W/app.zip" --auto-add-overlay \
+# The API 29 framework's validator doesn't know <queries> (API 30): it stays in the manifest as is.
+aapt2 link -I "$FW" --manifest src/main/AndroidManifest.xml "${links[@]}" -R "$W/app.zip" --auto-add-overlay --warn-manifest-validation \
   --stable-ids "$W/stable-ids.txt" --java "$GEN" --extra-packages "$extra" -o "$T/resources.ap_"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$ROOT/src/main/AndroidManifest.xml

@@ -151,7 +151,8 @@ public class MainActivity extends AppCompatActivity
         }
 
         // Only the first permission decides the outcome. -1 is PackageManager.PERMISSION_DENIED.
-        if(results[0]==-1) {
+        // An interrupted request brings no results and counts as a refusal.
+        if(results.length == 0 || results[0]==-1) {
             new RequestPermissionsDialog(true).show(getSupportFragmentManager(), "a");
         }else{
             vUtils.startupAlgorithmNode2(this);
@@ -549,6 +550,7 @@ public class MainActivity extends AppCompatActivity
                             F2HintTV.setText(R.string.second_bottomsheet_please_save);
                         }
                     }
+                    if (cursor != null) cursor.close();
                     vUtils.saveBooleanSharedPrefs(this, "forwardingscheduler", true, "hasSuccededInGettingContacts", true);
                 }
             }
@@ -566,6 +568,7 @@ public class MainActivity extends AppCompatActivity
                         copiedNumber = vUtils.convertPhoneNumberToMMIFriendlyFormat(copiedNumber);
                         F2CodeET.setText(vUtils.carrierSpecificActivationTemplate.replace(vUtils.phoneNumberSymbol, copiedNumber));
                     }
+                    if (cursor != null) cursor.close();
 
                     projection = new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME};
                     cursor = getContentResolver().query(contactUri, projection, null, null, null);
@@ -591,6 +594,7 @@ public class MainActivity extends AppCompatActivity
                             F1LabelET.setText(getResources().getString(R.string.MainActForwardTo) + employeeName + " " + getResources().getString(R.string.MainActivityForwardToSuffix));
                         }
                     }
+                    if (cursor != null) cursor.close();
                     vUtils.saveBooleanSharedPrefs(this, "forwardingscheduler", true, "hasSuccededInGettingContacts", true);
 
                 }
@@ -608,6 +612,7 @@ public class MainActivity extends AppCompatActivity
                         String number = cursor.getString(numberIndex);
                         vUtils.saveStringSharedPrefs(MainActivity.this, "forwardingscheduler", number, "DrawerContactNumber", true);
                     }
+                    if (cursor != null) cursor.close();
 
                     projection = new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME};
                     cursor = getContentResolver().query(contactUri, projection, null, null, null);
@@ -616,6 +621,7 @@ public class MainActivity extends AppCompatActivity
                         String employeeName = cursor.getString(numberIndex);
                         vUtils.saveStringSharedPrefs(MainActivity.this, "forwardingscheduler", employeeName, "DrawerContactName", true);
                     }
+                    if (cursor != null) cursor.close();
                     vUtils.saveBooleanSharedPrefs(this, "forwardingscheduler", true, "hasSuccededInGettingContacts", true);
 
                 }
@@ -634,6 +640,7 @@ public class MainActivity extends AppCompatActivity
                         number = cursor.getString(numberIndex);
                         vUtils.saveStringSharedPrefs(MainActivity.this, "forwardingscheduler", number, "DrawerContactNumber", true);
                     }
+                    if (cursor != null) cursor.close();
 
                     projection = new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME};
                     cursor = getContentResolver().query(contactUri, projection, null, null, null);
@@ -642,6 +649,7 @@ public class MainActivity extends AppCompatActivity
                         String employeeName = cursor.getString(numberIndex);
                         vUtils.saveStringSharedPrefs(MainActivity.this, "forwardingscheduler", employeeName, "DrawerContactName", true);
                     }
+                    if (cursor != null) cursor.close();
 
                     vUtils.incrementDebuggingLogIfNeeded("Manual Activation", this);
                     //activating the rule on the quick action
@@ -879,7 +887,8 @@ public class MainActivity extends AppCompatActivity
             String subject = getResources().getString(R.string.MailSubjectPrefix)+ vUtils.getCurrentCarrier(MainActivity.this);
             emailIntent.putExtra(Intent.EXTRA_EMAIL, to);
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-            startActivity(emailIntent);
+            if (emailIntent.resolveActivity(getPackageManager()) != null) startActivity(emailIntent);
+            else Toast.makeText(this, R.string.NoMailApp, Toast.LENGTH_LONG).show();
         }
         drawerLayout.closeDrawer(GravityCompat.START);
         // Returning false leaves the item unhighlighted in the drawer.

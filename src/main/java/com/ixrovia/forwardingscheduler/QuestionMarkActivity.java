@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Button;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -54,7 +55,7 @@ public class QuestionMarkActivity extends AppCompatActivity implements QuestionR
             if (emailIntent.resolveActivity(getPackageManager()) != null) {
                 startActivity(emailIntent);
             } else {
-                startActivity(emailIntent);
+                Toast.makeText(this, R.string.NoMailApp, Toast.LENGTH_LONG).show();
             }
         } else if (buttonNumber == 20) {
             //show the Google Open Source Notices screen

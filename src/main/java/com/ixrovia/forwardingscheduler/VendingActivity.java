@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -205,7 +206,8 @@ public class VendingActivity extends AppCompatActivity {
                 String subject = "Call Forwarding Manager problem with error code: " + googleErrorCode;
                 intent.putExtra(Intent.EXTRA_EMAIL, to);
                 intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-                startActivity(intent);
+                if (intent.resolveActivity(getPackageManager()) != null) startActivity(intent);
+                else Toast.makeText(VendingActivity.this, R.string.NoMailApp, Toast.LENGTH_LONG).show();
             }
         });
         BTFinish.setVisibility(View.VISIBLE);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -429,7 +430,8 @@ public class VendingActivityNew extends AppCompatActivity {
                         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
                         intent.putExtra(Intent.EXTRA_TEXT, "Please describe your problem here:\n\n" + diagnosticString );
 
-                        startActivity(intent);
+                        if (intent.resolveActivity(getPackageManager()) != null) startActivity(intent);
+                        else Toast.makeText(VendingActivityNew.this, R.string.NoMailApp, Toast.LENGTH_LONG).show();
                     }
                 });
                 BTContactDev.setVisibility(View.VISIBLE);
@@ -463,7 +465,8 @@ public class VendingActivityNew extends AppCompatActivity {
                 intent.putExtra(Intent.EXTRA_EMAIL, to);
                 intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 
-                startActivity(intent);
+                if (intent.resolveActivity(getPackageManager()) != null) startActivity(intent);
+                else Toast.makeText(VendingActivityNew.this, R.string.NoMailApp, Toast.LENGTH_LONG).show();
             }
         });
         BTError.setVisibility(View.VISIBLE);

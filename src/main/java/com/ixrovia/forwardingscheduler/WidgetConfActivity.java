@@ -85,6 +85,7 @@ int selectedIndex = -1;
                     number = vUtils.convertPhoneNumberToMMIFriendlyFormat(number);
                     mmi = vUtils.getStringFromSharedPrefs(this, "forwardingscheduler", "carrierSpecificActivationTemplate", "**21*" + vUtils.phoneNumberSymbol + "#").replace(vUtils.phoneNumberSymbol, number);
                 }
+                if (cursor != null) cursor.close();
                 String[] projection2 = {
                         ContactsContract.Contacts.DISPLAY_NAME,};
                 Cursor cursor2 = getContentResolver().query(contactData, projection2, null, null, null);
@@ -96,6 +97,7 @@ int selectedIndex = -1;
                     name = getResources().getString(R.string.MainActForwardTo) + name + " " + getResources().getString(R.string.MainActivityForwardToSuffix);
                     vUtils.getCompleteALWithF2Datapacks(this).trimToSize();
                 }
+                if (cursor2 != null) cursor2.close();
                 vUtils.saveF2BS(this, name, mmi, "",
                         vUtils.getCompleteALWithF2Datapacks(this).size() + 1);
                 adapter.notifyDataSetChanged();

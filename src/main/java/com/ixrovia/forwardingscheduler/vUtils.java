@@ -1211,7 +1211,7 @@ public class vUtils {
         if (ruleThatShouldCurrentlyBeInEffect == -1 || ruleThatShouldCurrentlyBeInEffect == 0) {
             return false;
         } else {
-            return vUtils.getCompleteALWithF1Datapacks(ctx).get(ruleThatShouldCurrentlyBeInEffect).rawCompleteCode.contains("off");
+            return doesThisRuleTurnOffForwarding(vUtils.getCompleteALWithF1Datapacks(ctx).get(ruleThatShouldCurrentlyBeInEffect));
         }
     }
 
@@ -1224,7 +1224,7 @@ public class vUtils {
         ArrayList<F1DataPack> aL = getCompleteALWithF1Datapacks(ctx);
 
         for (int i=0; i<aL.size(); i++) {
-            if (!isItPastTheTime(aL.get(i).hourToTriggerAt, aL.get(i).minuteToTriggerAt)) {
+            if (isItPastTheTime(aL.get(i).hourToTriggerAt, aL.get(i).minuteToTriggerAt)) {
                 if (isThisRuleSupposedToBeInEffectToday(aL.get(i))) {
                     if (aL.get(i).hourToTriggerAt > currentHightTime) {
                         currentHightTime = aL.get(i).hourToTriggerAt;

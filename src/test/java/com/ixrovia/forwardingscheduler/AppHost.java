@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
@@ -72,6 +74,17 @@ public final class AppHost {
         return new Intent().setData(StubContactsProvider.install().add(name, number));
     }
 
+    /** Installs a mail app: one activity that takes SENDTO mailto: intents. */
+    public static void mailApp() throws Exception {
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(MAIL_APP);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("mailto");
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(MAIL_APP, filter);
+    }
+
+    public static final ComponentName MAIL_APP = new ComponentName("org.example.mail", "org.example.mail.Compose");
+
     /** The intent the launcher sends: the manifest's MAIN/LAUNCHER activity. */
     public static Intent launcherIntent() {
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
@@ -98,8 +111,15 @@ public final class AppHost {
         grantPhonePermissions();
         network("T-Mobile");
         ActivityController<MainActivity> controller = launch();
-        press(shown(controller.get(), RegionDialog.class), DialogInterface.BUTTON_POSITIVE);
+        saveRegion(controller.get(), 0);
         return controller;
+    }
+
+    /** Taps that region in the region picker and saves it. */
+    public static void saveRegion(FragmentActivity activity, int region) {
+        RegionDialog picker = shown(activity, RegionDialog.class);
+        ((AlertDialog) picker.getDialog()).getListView().performItemClick(null, region, region);
+        press(picker, DialogInterface.BUTTON_POSITIVE);
     }
 
     /** Taps a navigation drawer item. */

@@ -75,8 +75,12 @@ public class DrawerTest {
     }
 
     @Test
-    public void drawerOpensScreensMailPurchaseAndFlipsTheToggle() {
+    public void drawerOpensScreensMailPurchaseAndFlipsTheToggle() throws Exception {
         MainActivity main = mainScreen();
+        AppHost.drawer(main, R.id.drawerEmail);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(main.getString(R.string.NoMailApp), ShadowToast.getTextOfLatestToast());
+        AppHost.mailApp();
         AppHost.drawer(main, R.id.drawerEmail);
         Intent mail = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());

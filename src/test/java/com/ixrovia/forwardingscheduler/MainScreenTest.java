@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -104,6 +105,26 @@ public class MainScreenTest {
         assertEquals("##21# 1", retry.getStringExtra("code") + " " + retry.getIntExtra("retryCount", -1));
         assertEquals(vUtils.getRequestCodeFromF1ZeroIndex(activity, 0),
                 "" + shadowOf(alarms(activity).get(0).operation).getRequestCode());
+    }
+
+    @Test
+    public void theCodeAndDayPickersOutliveATurnOfThePhoneWithTheirEntries() {
+        AppHost.installedAt(System.currentTimeMillis());
+        ActivityController<MainActivity> controller = AppHost.firstRun();
+        controller.get().findViewById(R.id.fab).performClick();
+        controller.get().findViewById(R.id.f1daybt).performClick();
+        ((AlertDialog) AppHost.shown(controller.get(), DOTWPickerDialog.class).getDialog()).getListView().performItemClick(null, 6, 6);
+        controller.recreate();
+        AppHost.press(AppHost.shown(controller.get(), DOTWPickerDialog.class), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("1111110", controller.get().F1SelectedDay);
+
+        controller.get().findViewById(R.id.f1mmibt).performClick();
+        controller.recreate();
+        MainActivity activity = controller.get();
+        ListView entries = ((AlertDialog) AppHost.shown(activity, LabelDialog.class).getDialog()).getListView();
+        assertEquals(activity.getString(R.string.LabelDialogForwardTo), entries.getItemAtPosition(entries.getCount() - 1));
+        entries.performItemClick(null, 0, 0);
+        assertEquals(activity.getString(R.string.F2CancelForwarding), activity.F1CodeBT.getText().toString());
     }
 
     @Test

@@ -102,13 +102,17 @@ public class SettingsHelpTest {
         shadowOf(AppHost.app().getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
                 SubscriptionInfoBuilder.newBuilder().setId(11).setSimSlotIndex(0).buildSubscriptionInfo(),
                 SubscriptionInfoBuilder.newBuilder().setId(22).setSimSlotIndex(1).buildSubscriptionInfo());
-        SettsActivity setts = Robolectric.buildActivity(SettsActivity.class).setup().get();
-        setts.DualSIMBT.performClick();
-        ListView list = ((AlertDialog) AppHost.shown(setts, SIMCardPickerDialog.class).getDialog()).getListView();
+        ActivityController<SettsActivity> screen = Robolectric.buildActivity(SettsActivity.class).setup();
+        screen.get().DualSIMBT.performClick();
+        ListView list = ((AlertDialog) AppHost.shown(screen.get(), SIMCardPickerDialog.class).getDialog()).getListView();
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        // A turn of the phone keeps the entries and the SIM just ticked.
+        screen.recreate();
+        SettsActivity setts = screen.get();
+        list = ((AlertDialog) AppHost.shown(setts, SIMCardPickerDialog.class).getDialog()).getListView();
         assertEquals(3, list.getCount());
         assertEquals(setts.getString(R.string.SettsActivityDefaultSImDefault), list.getItemAtPosition(0));
         assertEquals("SIM 2", list.getItemAtPosition(2));
-        list.performItemClick(list.getChildAt(2), 2, 2);
         AppHost.press(AppHost.shown(setts, SIMCardPickerDialog.class), DialogInterface.BUTTON_POSITIVE);
         assertEquals("SIM 2", Robolectric.buildActivity(SettsActivity.class).setup().get().DualSIMBT.getText().toString());
 
@@ -132,7 +136,7 @@ public class SettingsHelpTest {
     }
 
     @Test
-    public void developerPanelTurnsLoggingOnMailsTheLogAndTurnsItOffWipingIt() {
+    public void developerPanelTurnsLoggingOnMailsTheLogAndTurnsItOffWipingIt() throws Exception {
         AppHost.network("T-Mobile");
         SettsActivity setts = Robolectric.buildActivity(SettsActivity.class).setup().get();
         View panel = setts.findViewById(R.id.developersettingsbt);
@@ -141,6 +145,11 @@ public class SettingsHelpTest {
         String log = prefs().getString("debuggingLog", "");
         assertTrue(log, log.matches("\\d\\d / \\w+ / \\d{4} - \\d\\d:\\d\\d Model: .* Carrier T-Mobile Retry count 3 .*"));
 
+        panel.performClick();
+        AppHost.press(AppHost.shown(setts, DeveloperPanelDialog.class), DialogInterface.BUTTON_NEGATIVE);
+        assertNull(shadowOf(setts).getNextStartedActivity());
+        assertEquals(setts.getString(R.string.NoMailApp), ShadowToast.getTextOfLatestToast());
+        AppHost.mailApp();
         panel.performClick();
         AppHost.press(AppHost.shown(setts, DeveloperPanelDialog.class), DialogInterface.BUTTON_NEGATIVE);
         Intent mail = shadowOf(setts).getNextStartedActivity();
@@ -154,7 +163,7 @@ public class SettingsHelpTest {
     }
 
     @Test
-    public void helpShowsItsRowsAndItsButtonsDialAndOpenScreens() {
+    public void helpShowsItsRowsAndItsButtonsDialAndOpenScreens() throws Exception {
         MainActivity main = mainScreen(10).get();
         QuestionMarkActivity help = start(QuestionMarkActivity.class, drawer(main, R.id.drawerFAQ));
         assertEquals(22, help.RV.getAdapter().getItemCount());
@@ -168,6 +177,10 @@ public class SettingsHelpTest {
         start(TutorialActivity.class, shadowOf(help).getNextStartedActivity());
         row(help, 11).performClick();
         start(SettsActivity.class, shadowOf(help).getNextStartedActivity());
+        row(help, 17).performClick();
+        assertNull(shadowOf(help).getNextStartedActivity());
+        assertEquals(help.getString(R.string.NoMailApp), ShadowToast.getTextOfLatestToast());
+        AppHost.mailApp();
         row(help, 17).performClick();
         assertEquals(Intent.ACTION_SENDTO, shadowOf(help).getNextStartedActivity().getAction());
         row(help, 20).performClick();

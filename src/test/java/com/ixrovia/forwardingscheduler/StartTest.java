@@ -14,9 +14,11 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 
@@ -43,11 +45,22 @@ public class StartTest {
     @Test
     public void launcherStartWithoutPhonePermissionsAsksForThem() {
         AppHost.installedAt(System.currentTimeMillis());
-        MainActivity activity = AppHost.launch().get();
+        ActivityController<MainActivity> controller = AppHost.launch();
+        MainActivity activity = controller.get();
         AppHost.press(AppHost.shown(activity, RequestPermissionsDialog.class), DialogInterface.BUTTON_POSITIVE);
         answerPermissions(activity, PackageManager.PERMISSION_DENIED);
         RequestPermissionsDialog again = AppHost.shown(activity, RequestPermissionsDialog.class);
         assertTrue(text(again).endsWith(activity.getString(R.string.RequestPermissionsDialogRefusal)));
+
+        // An interrupted request brings no results and asks again.
+        AppHost.press(again, DialogInterface.BUTTON_POSITIVE);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:",
+                shadowOf(activity).getLastRequestedPermission().requestCode, Activity.RESULT_CANCELED, null);
+        assertTrue(text(AppHost.shown(activity, RequestPermissionsDialog.class)).endsWith(activity.getString(R.string.RequestPermissionsDialogRefusal)));
+
+        // Turning the phone brings the same dialog back on the new screen.
+        controller.recreate();
+        assertTrue(text(AppHost.shown(controller.get(), RequestPermissionsDialog.class)).endsWith(activity.getString(R.string.RequestPermissionsDialogRefusal)));
     }
 
     @Test
@@ -61,7 +74,11 @@ public class StartTest {
         answerPermissions(activity, PackageManager.PERMISSION_GRANTED);
         assertEquals(activity.getString(R.string.F2CancelForwarding), vUtils.getLabelForZeroIndex(activity, 0));
         assertEquals("##21#", vUtils.getMMICodeForZeroIndex(activity, 0));
+        // Saving with no region ticked stores none and asks again.
         AppHost.press(AppHost.shown(activity, RegionDialog.class), DialogInterface.BUTTON_POSITIVE);
+        assertFalse(vUtils.hasTheUserPickedTheRegion(activity));
+        AppHost.saveRegion(activity, 1);
+        assertEquals(1, vUtils.getRegionFromSharedPrefs(activity));
         assertNull(AppHost.shown(activity, RegionDialog.class));
         assertNotNull(vUtils.getStringFromSharedPrefs(activity, "forwardingscheduler", "installationMillis", null));
         first.pause().stop().destroy();
@@ -87,7 +104,10 @@ public class StartTest {
     @Test
     public void autoRemovalExemptionButtonOpensThisAppsSettings() {
         AppHost.installedAt(System.currentTimeMillis());
-        MainActivity activity = AppHost.launch().get();
+        ActivityController<MainActivity> controller = AppHost.launch();
+        // The dialog Android brings back after a turn of the phone asks from the new screen.
+        controller.recreate();
+        MainActivity activity = controller.get();
         AppHost.press(AppHost.shown(activity, RequestAutoRemovalExemptionDialog.class), DialogInterface.BUTTON_POSITIVE);
         assertEquals(Uri.fromParts("package", activity.getPackageName(), null),
                 shadowOf(activity).getNextStartedActivityForResult().intent.getData());
@@ -99,13 +119,22 @@ public class StartTest {
         AppHost.grantPhonePermissions();
         AppHost.network("Telus");
         AppHost.planeMode(true);
-        MainActivity activity = AppHost.launch().get();
+        ActivityController<MainActivity> controller = AppHost.launch();
+        MainActivity activity = controller.get();
         AppHost.press(AppHost.shown(activity, PlaneModeDialog.class), DialogInterface.BUTTON_POSITIVE);
         AppHost.planeMode(false);
         AppHost.press(AppHost.shown(activity, PlaneModeDialog.class), DialogInterface.BUTTON_POSITIVE);
         assertNull(AppHost.shown(activity, PlaneModeDialog.class));
         assertEquals("#21#", vUtils.getMMICodeForZeroIndex(activity, 0));
-        assertNotNull(AppHost.shown(activity, RegionDialog.class));
+
+        // The region picker outlives a turn of the phone with its Cancel button and the region ticked.
+        RegionDialog picker = AppHost.shown(activity, RegionDialog.class);
+        ((AlertDialog) picker.getDialog()).getListView().performItemClick(null, 2, 2);
+        controller.recreate();
+        picker = AppHost.shown(controller.get(), RegionDialog.class);
+        assertEquals(View.VISIBLE, ((AlertDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        AppHost.press(picker, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(2, vUtils.getRegionFromSharedPrefs(activity));
     }
 
     @Test
@@ -135,7 +164,7 @@ public class StartTest {
         AppHost.grantPhonePermissions();
         AppHost.network("T-Mobile");
         ActivityController<MainActivity> first = AppHost.launch();
-        AppHost.press(AppHost.shown(first.get(), RegionDialog.class), DialogInterface.BUTTON_POSITIVE);
+        AppHost.saveRegion(first.get(), 0);
         assertFalse(started().contains(VendingActivityNew.class.getName()));
         first.pause().stop().destroy();
         AppHost.launch();

@@ -30,7 +30,7 @@ public class VendingTest {
     private static final long HOUR = 60L * 60 * 1000;
 
     @Test
-    public void purchaseScreenUnpaidShowsTrialAndHelpWhenBillingFails() {
+    public void purchaseScreenUnpaidShowsTrialAndHelpWhenBillingFails() throws Exception {
         AppHost.installedAt(System.currentTimeMillis() - 9 * 24 * HOUR - 12 * HOUR);
         VendingActivityNew screen = openPurchaseScreen(AppHost.firstRun().get());
         assertEquals("50", text(screen, R.id.text_view_progress));
@@ -42,6 +42,10 @@ public class VendingTest {
         assertEquals(screen.getString(R.string.VendingActErrorBTAlternate), text(screen, R.id.bterror));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.bterror).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        screen.findViewById(R.id.btcontactdev).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals(screen.getString(R.string.NoMailApp), ShadowToast.getTextOfLatestToast());
+        AppHost.mailApp();
         screen.findViewById(R.id.btcontactdev).performClick();
         Intent mail = shadowOf(screen).getNextStartedActivity();
         String code = String.valueOf(BillingClient.BillingResponseCode.BILLING_UNAVAILABLE);
@@ -58,6 +62,12 @@ public class VendingTest {
         assertEquals("50", text(olderScreen, R.id.text_view_progress));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals("Close and try again later", text(olderScreen, R.id.bterror));
+        olderScreen.findViewById(R.id.btcontactdev).performClick();
+        assertEquals(Intent.ACTION_SENDTO, shadowOf(olderScreen).getNextStartedActivity().getAction());
+        shadowOf(olderScreen.getPackageManager()).clearIntentFilterForActivity(AppHost.MAIL_APP);
+        olderScreen.findViewById(R.id.btcontactdev).performClick();
+        assertNull(shadowOf(olderScreen).getNextStartedActivity());
+        assertEquals(olderScreen.getString(R.string.NoMailApp), ShadowToast.getTextOfLatestToast());
         olderScreen.findViewById(R.id.bterror).performClick();
         assertTrue(olderScreen.isFinishing());
     }

@@ -25,10 +25,18 @@ public class DOTWPickerDialog extends DialogFragment {
         dayboo = dbool;
 
         days = i_days;
+        Bundle arguments = new Bundle();
+        arguments.putBooleanArray("dayboo", dayboo);
+        arguments.putStringArray("days", days);
+        setArguments(arguments);
     }
+    /** Android recreates the dialog through this constructor; the days and ticks come from the arguments. */
+    public DOTWPickerDialog() {}
 
     @Override
     public Dialog onCreateDialog( Bundle savedInstanceState) {
+        dayboo = getArguments().getBooleanArray("dayboo");
+        days = getArguments().getStringArray("days");
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.first_bottomsheet_select_days);
         // days and dayboo must be the same length, because each checkbox position is used as an

@@ -33,7 +33,8 @@ public class DeveloperPanelDialog extends DialogFragment {
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Debugging log");
                 // Uses "LOG EMPTY" as the body when no log has been stored yet.
                 emailIntent.putExtra(Intent.EXTRA_TEXT,"Below is a debugging log collected for diagnostic purposes. If you're not comfortable sharing any of the information in the log, please delete it.\n " + vUtils.getStringFromSharedPrefs(getActivity(),"forwardingscheduler","debuggingLog","LOG EMPTY"));
-                startActivity(emailIntent);
+                if (emailIntent.resolveActivity(getActivity().getPackageManager()) != null) startActivity(emailIntent);
+                else Toast.makeText(getActivity(), R.string.NoMailApp, Toast.LENGTH_LONG).show();
             }
         });
 

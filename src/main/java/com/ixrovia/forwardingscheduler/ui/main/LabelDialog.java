@@ -25,6 +25,9 @@ import java.util.ArrayList;
  */
 public class LabelDialog extends DialogFragment {
 
+    /** Android recreates the dialog through this constructor; the list comes from the arguments. */
+    public LabelDialog() {}
+
     public LabelDialog(String[] c, MainActivity a) {
         for (int i = 0; i < c.length; i++) {
             codes.add(c[i]);
@@ -32,11 +35,15 @@ public class LabelDialog extends DialogFragment {
         // The extra entry is always appended last, so its index is codes.size() - 1; onClick
         // relies on this to tell it apart from real labels.
         codes.add(a.getResources().getString(R.string.LabelDialogForwardTo));
+        Bundle arguments = new Bundle();
+        arguments.putStringArrayList("codes", codes);
+        setArguments(arguments);
     }
 
     public ArrayList<String> codes = new ArrayList<>();
 
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        codes = getArguments().getStringArrayList("codes");
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getResources().getString(R.string.LabelDialogSelectAction));
         builder.setItems(arrItems(), new DialogInterface.OnClickListener() {

@@ -22,12 +22,19 @@ public class RegionDialog extends DialogFragment {
      */
     public RegionDialog(boolean c) {
         enableCancellation = c;
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("enableCancellation", c);
+        setArguments(arguments);
     }
+    /** Android recreates the dialog through this constructor. */
+    public RegionDialog() {}
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        enableCancellation = getArguments().getBoolean("enableCancellation");
+        if (savedInstanceState != null) finalChoiceIndex = savedInstanceState.getInt("finalChoiceIndex");
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.regionpicker_please_select);
-        // -1 means nothing is checked at first. Indexes are 0 America, 1 EU, 2 other.
-        builder.setSingleChoiceItems(new CharSequence[] {getResources().getString(R.string.regionpicker_america), getResources().getString(R.string.regionpicker_eu), getResources().getString(R.string.regionpicker_other)}, -1, new DialogInterface.OnClickListener() {
+        // finalChoiceIndex is -1 at first, so nothing is checked. Indexes are 0 America, 1 EU, 2 other.
+        builder.setSingleChoiceItems(new CharSequence[] {getResources().getString(R.string.regionpicker_america), getResources().getString(R.string.regionpicker_eu), getResources().getString(R.string.regionpicker_other)}, finalChoiceIndex, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 finalChoiceIndex = which;
             }
@@ -53,8 +60,12 @@ public class RegionDialog extends DialogFragment {
         super.onCancel(dialog);
         vUtils.startupAlgorithmNode3(getActivity());
     }
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("finalChoiceIndex", finalChoiceIndex);
+    }
     /**
-     * Defaults to 0, so saving without tapping an item stores the first region.
+     * Starts at -1, so saving without tapping an item stores no region and the picker shows again.
      */
-    int finalChoiceIndex;
+    int finalChoiceIndex = -1;
 }

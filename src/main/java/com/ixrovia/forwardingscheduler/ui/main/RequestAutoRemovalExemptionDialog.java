@@ -19,9 +19,12 @@ import com.ixrovia.forwardingscheduler.R;
  */
 public class RequestAutoRemovalExemptionDialog extends DialogFragment {
     /**
-     * c must be a MainActivity, since the positive button casts it to start the request.
+     * c is the MainActivity that shows the dialog. The positive button uses the dialog's current
+     * activity instead, which is a new one after a recreation.
      */
     Context c; public RequestAutoRemovalExemptionDialog(Context c) { this.c = c; }
+    /** Android recreates the dialog through this constructor. */
+    public RequestAutoRemovalExemptionDialog() {}
 
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
@@ -41,7 +44,7 @@ public class RequestAutoRemovalExemptionDialog extends DialogFragment {
         builder.setPositiveButton(R.string.RequestAutoRemovalExemptionDialogButton, new DialogInterface.OnClickListener() {
             // Request code 123 identifies the result in MainActivity.
             public void onClick(DialogInterface dialog, int id) {
-                ((MainActivity) c).startActivityForResult(IntentCompat.createManageUnusedAppRestrictionsIntent(c, c.getPackageName()), 123);
+                ((MainActivity) getActivity()).startActivityForResult(IntentCompat.createManageUnusedAppRestrictionsIntent(getActivity(), getActivity().getPackageName()), 123);
             }
         });
         builder.setNegativeButton(R.string.RequestPermissionsDialogNO, new DialogInterface.OnClickListener() {

@@ -19,6 +19,8 @@ import com.ixrovia.forwardingscheduler.R;
  */
 public class RequestBatteryExemptionDialog extends DialogFragment {
     Context c; public RequestBatteryExemptionDialog(Context c) { this.c = c; }
+    /** Android recreates the dialog through this constructor. */
+    public RequestBatteryExemptionDialog() {}
 
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);

@@ -24,7 +24,12 @@ public class RequestPermissionsDialog extends DialogFragment {
      */
     public RequestPermissionsDialog(boolean isRepeated) {
         rep = isRepeated;
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("rep", isRepeated);
+        setArguments(arguments);
     }
+    /** Android recreates the dialog through this constructor. */
+    public RequestPermissionsDialog() {}
 
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
@@ -33,6 +38,7 @@ public class RequestPermissionsDialog extends DialogFragment {
 
     TextView TV;
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        rep = getArguments().getBoolean("rep");
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         TV = new TextView(getActivity());

@@ -28,10 +28,19 @@ public class SIMCardPickerDialog extends DialogFragment {
         // it into item 0.
         this.choiceItems = getChoiceItems(numberofSIMs);
         this.finalChoiceIndex = prefferredIndex;
+        Bundle arguments = new Bundle();
+        arguments.putCharSequenceArray("choiceItems", choiceItems);
+        arguments.putInt("finalChoiceIndex", finalChoiceIndex);
+        setArguments(arguments);
     }
+    /** Android recreates the dialog through this constructor; the items come from the arguments. */
+    public SIMCardPickerDialog() {}
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        choiceItems = getArguments().getCharSequenceArray("choiceItems");
+        // After a recreation the choice the user had tapped is in the saved state.
+        finalChoiceIndex = (savedInstanceState != null ? savedInstanceState : getArguments()).getInt("finalChoiceIndex");
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.SettsActivitySelectSIMCard);
         builder.setSingleChoiceItems(choiceItems, finalChoiceIndex, new DialogInterface.OnClickListener() {
@@ -62,6 +71,11 @@ public class SIMCardPickerDialog extends DialogFragment {
         });
         builder.setNegativeButton(R.string.first_bottomsheet_cancel,null);
         return builder.create();
+    }
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("finalChoiceIndex", finalChoiceIndex);
     }
     public CharSequence[] getChoiceItems(int n){
         // There is one extra slot for the default entry. With n = 2 the items are default, "SIM

@@ -27,10 +27,18 @@ public class TemplateDialog extends DialogFragment {
     public TemplateDialog(String[][] twoDimensionalTemplateArray) {
         this.items = convertToOneDimensionalArray(twoDimensionalTemplateArray);
         this.codes = getCodes(twoDimensionalTemplateArray);
+        Bundle arguments = new Bundle();
+        arguments.putStringArray("items", items);
+        arguments.putStringArray("codes", codes);
+        setArguments(arguments);
     }
+    /** Android recreates the dialog through this constructor; the lists come from the arguments. */
+    public TemplateDialog() {}
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        items = getArguments().getStringArray("items");
+        codes = getArguments().getStringArray("codes");
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // The host must be a MainActivity containing R.id.f2template, or the casts fail. Appending
         // "" turns a null code into the text "null".
