@@ -30,7 +30,6 @@ public class SIMCardPickerDialog extends DialogFragment {
         this.finalChoiceIndex = prefferredIndex;
         Bundle arguments = new Bundle();
         arguments.putCharSequenceArray("choiceItems", choiceItems);
-        arguments.putInt("finalChoiceIndex", finalChoiceIndex);
         setArguments(arguments);
     }
     /** Android recreates the dialog through this constructor; the items come from the arguments. */
@@ -40,7 +39,7 @@ public class SIMCardPickerDialog extends DialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         choiceItems = getArguments().getCharSequenceArray("choiceItems");
         // After a recreation the choice the user had tapped is in the saved state.
-        finalChoiceIndex = (savedInstanceState != null ? savedInstanceState : getArguments()).getInt("finalChoiceIndex");
+        if (savedInstanceState != null) finalChoiceIndex = savedInstanceState.getInt("finalChoiceIndex");
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.SettsActivitySelectSIMCard);
         builder.setSingleChoiceItems(choiceItems, finalChoiceIndex, new DialogInterface.OnClickListener() {
