@@ -257,36 +257,36 @@ public class MainActivity extends AppCompatActivity
         // The drawer item is titled with the action it will perform, so it reads "off" while the
         // toggle is on.
         if(MainToggle.isChecked()){
-            NavigationView navb = findViewById(R.id.nav_view);
-            MenuItem garbage = navb.getMenu().findItem(R.id.drawerToggle);
-            garbage.setTitle(R.string.DrawerToggleOff);
+            NavigationView navigationView = findViewById(R.id.nav_view);
+            MenuItem toggleItem = navigationView.getMenu().findItem(R.id.drawerToggle);
+            toggleItem.setTitle(R.string.DrawerToggleOff);
         }else{
-            NavigationView navb = findViewById(R.id.nav_view);
-            MenuItem garbage = navb.getMenu().findItem(R.id.drawerToggle);
-            garbage.setTitle(R.string.DrawerToggleOn);
+            NavigationView navigationView = findViewById(R.id.nav_view);
+            MenuItem toggleItem = navigationView.getMenu().findItem(R.id.drawerToggle);
+            toggleItem.setTitle(R.string.DrawerToggleOn);
         }
 
         // Registered after the restore above, so restoring the saved state does not save, toast or
         // reschedule.
         MainToggle.setOnCheckedChangeListener(new SwitchCompat.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                vUtils.saveBooleanSharedPrefs(MainActivity.this, "forwardingscheduler", b, "MainToggle", true);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                vUtils.saveBooleanSharedPrefs(MainActivity.this, "forwardingscheduler", isChecked, "MainToggle", true);
                 ColorDrawable cd1 = new ColorDrawable(Color.BLACK);
                 ColorDrawable cd2 = new ColorDrawable(0xFF6200EE);
 
-                if(b){
-                    NavigationView navb = findViewById(R.id.nav_view);
-                    MenuItem garbage = navb.getMenu().findItem(R.id.drawerToggle);
-                    garbage.setTitle(R.string.DrawerToggleOff);
+                if(isChecked){
+                    NavigationView navigationView = findViewById(R.id.nav_view);
+                    MenuItem toggleItem = navigationView.getMenu().findItem(R.id.drawerToggle);
+                    toggleItem.setTitle(R.string.DrawerToggleOff);
                     findViewById(R.id.maintoggle).setBackgroundDrawable(cd2);
                     vUtils.mainToggleOnAuto(MainActivity.this);
 
                     Toast.makeText(MainActivity.this, getResources().getString(R.string.MainActAllRulesON), Toast.LENGTH_LONG).show();
                 }else{
-                    NavigationView navb = findViewById(R.id.nav_view);
-                    MenuItem garbage = navb.getMenu().findItem(R.id.drawerToggle);
-                    garbage.setTitle(R.string.DrawerToggleOn);
+                    NavigationView navigationView = findViewById(R.id.nav_view);
+                    MenuItem toggleItem = navigationView.getMenu().findItem(R.id.drawerToggle);
+                    toggleItem.setTitle(R.string.DrawerToggleOn);
 
                     Toast.makeText(MainActivity.this, getResources().getString(R.string.MainActAllRulesOFF), Toast.LENGTH_LONG).show();
                     vUtils.mainToggleOffAuto(MainActivity.this);
@@ -359,10 +359,10 @@ public class MainActivity extends AppCompatActivity
             public void onClick(View view) {
                 F1TimePickerDialog = new TimePickerDialog(MainActivity.this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
-                    public void onTimeSet(TimePicker timePicker, int i, int i1) {
-                        F1TimeBT.setText(vUtils.getReadableTime(i, i1, MainActivity.this));
-                        F1SelectedHour = i;
-                        F1SelectedMinute = i1;
+                    public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
+                        F1TimeBT.setText(vUtils.getReadableTime(hourOfDay, minute, MainActivity.this));
+                        F1SelectedHour = hourOfDay;
+                        F1SelectedMinute = minute;
                     }
                 }, F1SelectedHour, F1SelectedMinute, !vUtils.isInAmerica(MainActivity.this));
                 F1TimePickerDialog.show();
@@ -573,12 +573,12 @@ public class MainActivity extends AppCompatActivity
                     projection = new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME};
                     cursor = getContentResolver().query(contactUri, projection, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
-                        int numberIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
-                        String employeeName = cursor.getString(numberIndex);
+                        int nameIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+                        String contactName = cursor.getString(nameIndex);
                         //input into f2 label, f2 save, f1 bt and f1 label
-                        F2LabelET.setText(getResources().getString(R.string.MainActForwardTo) + employeeName + " " + getResources().getString(R.string.MainActivityForwardToSuffix));
-                        F1CodeBT.setText(employeeName);
-                        F1SelectedLabel = employeeName;
+                        F2LabelET.setText(getResources().getString(R.string.MainActForwardTo) + contactName + " " + getResources().getString(R.string.MainActivityForwardToSuffix));
+                        F1CodeBT.setText(contactName);
+                        F1SelectedLabel = contactName;
 
                         vUtils.getCompleteALWithF2Datapacks(this).trimToSize();
                         // Saves through the button so the usual checks, storage write and list
@@ -591,7 +591,7 @@ public class MainActivity extends AppCompatActivity
                         // Keeps a label the user already typed (3 or more characters). Only
                         // shorter ones are replaced.
                         if (F1LabelET.getText().length() < 3) {
-                            F1LabelET.setText(getResources().getString(R.string.MainActForwardTo) + employeeName + " " + getResources().getString(R.string.MainActivityForwardToSuffix));
+                            F1LabelET.setText(getResources().getString(R.string.MainActForwardTo) + contactName + " " + getResources().getString(R.string.MainActivityForwardToSuffix));
                         }
                     }
                     if (cursor != null) cursor.close();
@@ -617,9 +617,9 @@ public class MainActivity extends AppCompatActivity
                     projection = new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME};
                     cursor = getContentResolver().query(contactUri, projection, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
-                        int numberIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
-                        String employeeName = cursor.getString(numberIndex);
-                        vUtils.saveStringSharedPrefs(MainActivity.this, "forwardingscheduler", employeeName, "DrawerContactName", true);
+                        int nameIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+                        String contactName = cursor.getString(nameIndex);
+                        vUtils.saveStringSharedPrefs(MainActivity.this, "forwardingscheduler", contactName, "DrawerContactName", true);
                     }
                     if (cursor != null) cursor.close();
                     vUtils.saveBooleanSharedPrefs(this, "forwardingscheduler", true, "hasSuccededInGettingContacts", true);
@@ -645,9 +645,9 @@ public class MainActivity extends AppCompatActivity
                     projection = new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME};
                     cursor = getContentResolver().query(contactUri, projection, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
-                        int numberIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
-                        String employeeName = cursor.getString(numberIndex);
-                        vUtils.saveStringSharedPrefs(MainActivity.this, "forwardingscheduler", employeeName, "DrawerContactName", true);
+                        int nameIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+                        String contactName = cursor.getString(nameIndex);
+                        vUtils.saveStringSharedPrefs(MainActivity.this, "forwardingscheduler", contactName, "DrawerContactName", true);
                     }
                     if (cursor != null) cursor.close();
 
@@ -830,14 +830,14 @@ public class MainActivity extends AppCompatActivity
         }else if(id == R.id.drawerToggle){
             //edit the text on that menuitem based on the onclick
             if(MainToggle.isChecked()){
-                NavigationView navb = findViewById(R.id.nav_view);
-                MenuItem garbage = navb.getMenu().findItem(R.id.drawerToggle);
-                garbage.setTitle(R.string.DrawerToggleOn);
+                NavigationView navigationView = findViewById(R.id.nav_view);
+                MenuItem toggleItem = navigationView.getMenu().findItem(R.id.drawerToggle);
+                toggleItem.setTitle(R.string.DrawerToggleOn);
                 MainToggle.toggle();
             }else{
-                NavigationView navb = findViewById(R.id.nav_view);
-                MenuItem garbage = navb.getMenu().findItem(R.id.drawerToggle);
-                garbage.setTitle(R.string.DrawerToggleOff);
+                NavigationView navigationView = findViewById(R.id.nav_view);
+                MenuItem toggleItem = navigationView.getMenu().findItem(R.id.drawerToggle);
+                toggleItem.setTitle(R.string.DrawerToggleOff);
                 MainToggle.toggle();
             }
         }else if(id == R.id.drawerFAQ){

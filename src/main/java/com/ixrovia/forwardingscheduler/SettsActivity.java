@@ -81,8 +81,8 @@ public class SettsActivity extends AppCompatActivity {
         EnableDeferring.setChecked(vUtils.getEnableIntervalSettingFromSharedPrefs(this));
         EnableDeferring.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                vUtils.saveEnableIntervalSettingInSharedPrefs(SettsActivity.this, b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                vUtils.saveEnableIntervalSettingInSharedPrefs(SettsActivity.this, isChecked);
             }
         });
 
@@ -90,8 +90,8 @@ public class SettsActivity extends AppCompatActivity {
         Showcodes.setChecked(vUtils.getCodeTabVisibleFromSharedPrefs(this));
         Showcodes.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                vUtils.saveCodeTabVisibleInSharedPrefs(SettsActivity.this, b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                vUtils.saveCodeTabVisibleInSharedPrefs(SettsActivity.this, isChecked);
                 // The visibility choice is saved at once, but as the toast says it takes effect
                 // only after a restart.
                 Toast.makeText(SettsActivity.this, R.string.SettsActivityPleaseRestart, Toast.LENGTH_SHORT).show();

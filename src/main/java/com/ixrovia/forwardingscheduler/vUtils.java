@@ -174,13 +174,13 @@ public class vUtils {
 
     public static int howManySubstringsInString(String mainstr, String substr) {
         int indexStart = 0;
-        int recursionCounter = 0;
+        int count = 0;
         while ((mainstr.indexOf(substr, indexStart))!=-1) {
             indexStart = mainstr.indexOf(substr, indexStart);
             indexStart++;
-            recursionCounter++;
+            count++;
         }
-        return recursionCounter;
+        return count;
     }
 
     public static ArrayList<F2DataPack> getCompleteALWithF2Datapacks(Context ctx) {
@@ -416,10 +416,10 @@ public class vUtils {
         return pos;
     }
 
-    public static void saveIntSharedPrefs(Context context, String sharedPrefFileName, int content, String variableNameYouWant, boolean removeStringIfFlagIsTrue) {
+    public static void saveIntSharedPrefs(Context context, String sharedPrefFileName, int content, String variableNameYouWant, boolean applyInBackground) {
         SharedPreferences.Editor prefsEditor = context.getSharedPreferences(sharedPrefFileName, Context.MODE_PRIVATE).edit();
         prefsEditor.putInt(variableNameYouWant, content);
-        if (!removeStringIfFlagIsTrue) {
+        if (!applyInBackground) {
             prefsEditor.commit();
         }
         else {
@@ -435,10 +435,10 @@ public class vUtils {
         return context.getSharedPreferences(sharedPrefFileName, Context.MODE_PRIVATE).getString(variableNameYouWant, defaultValue);
     }
 
-    public static void saveStringSharedPrefs(Context context, String sharedPrefFileName, String content, String variableNameYouWant, boolean removeStringIfFlagIsTrue) {
+    public static void saveStringSharedPrefs(Context context, String sharedPrefFileName, String content, String variableNameYouWant, boolean applyInBackground) {
         SharedPreferences.Editor prefsEditor = context.getSharedPreferences(sharedPrefFileName, Context.MODE_PRIVATE).edit();
         prefsEditor.putString(variableNameYouWant, content);
-        if (!removeStringIfFlagIsTrue) {
+        if (!applyInBackground) {
             prefsEditor.commit();
         }
         else {
@@ -446,10 +446,10 @@ public class vUtils {
         }
     }
 
-    public static void removeStringSharedPrefs(Context context, String sharedPrefFileName, String variableNameYouWant, boolean removeStringIfFlagIsTrue) {
+    public static void removeStringSharedPrefs(Context context, String sharedPrefFileName, String variableNameYouWant, boolean applyInBackground) {
         SharedPreferences.Editor prefsEditor = context.getSharedPreferences(sharedPrefFileName, Context.MODE_PRIVATE).edit();
         prefsEditor.remove(variableNameYouWant);
-        if (!removeStringIfFlagIsTrue) {
+        if (!applyInBackground) {
             prefsEditor.commit();
         }
         else {
@@ -457,10 +457,10 @@ public class vUtils {
         }
     }
 
-    public static void saveBooleanSharedPrefs(Context context, String sharedPrefFileName, boolean content, String variableNameYouWant, boolean removeStringIfFlagIsTrue) {
+    public static void saveBooleanSharedPrefs(Context context, String sharedPrefFileName, boolean content, String variableNameYouWant, boolean applyInBackground) {
         SharedPreferences.Editor prefsEditor = context.getSharedPreferences(sharedPrefFileName, Context.MODE_PRIVATE).edit();
         prefsEditor.putBoolean(variableNameYouWant, content);
-        if (!removeStringIfFlagIsTrue) {
+        if (!applyInBackground) {
             prefsEditor.commit();
         }
         else {
@@ -840,13 +840,13 @@ public class vUtils {
     }
 
     public static int getNumberOfTrue(boolean[] dayArray) {
-        int recitter = 0;
+        int count = 0;
         for (int i=0; i<dayArray.length; i++) {
             if (dayArray[i]) {
-                recitter++;
+                count++;
             }
         }
-        return recitter;
+        return count;
     }
 
     public static boolean areTrueConsecutiveOnly(boolean[] dayArray) {
@@ -1066,30 +1066,30 @@ public class vUtils {
         alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,tmpcal.getTimeInMillis(),pIntent);
     }
 
-    public static int howManyDaysUntilDOTW (int currentDOTW, int dayOfTheWeekText) {
-        if (dayOfTheWeekText < currentDOTW) {
-            return 7 + dayOfTheWeekText - currentDOTW;
+    public static int howManyDaysUntilDOTW (int currentDOTW, int targetDOTW) {
+        if (targetDOTW < currentDOTW) {
+            return 7 + targetDOTW - currentDOTW;
         }
         else {
-            return dayOfTheWeekText - currentDOTW;
+            return targetDOTW - currentDOTW;
         }
     }
 
     public static int convertDOTWEuroZeroToCalendar(int eurozero) {
         if (eurozero == 6) {
-            return 1;
+            return Calendar.SUNDAY;
         }
         else {
             return eurozero + 2;
         }
     }
 
-    public static int convertCalendarDOTWFormatToEuroZero(int sunNeg) {
-        if (sunNeg == 1) {
+    public static int convertCalendarDOTWFormatToEuroZero(int calendarDOTW) {
+        if (calendarDOTW == Calendar.SUNDAY) {
             return 6;
         }
         else {
-            return sunNeg - 2;
+            return calendarDOTW - 2;
         }
     }
 
@@ -1103,10 +1103,10 @@ public class vUtils {
         alarmMgr.cancel(pIntent);
     }
 
-    public static void updateRequestCodeInMemory(Context ctx, int F1Indext, int requestCode) {
-        F1DataPack specificDP = getCompleteALWithF1Datapacks(ctx).get(F1Indext);
+    public static void updateRequestCodeInMemory(Context ctx, int F1Index, int requestCode) {
+        F1DataPack specificDP = getCompleteALWithF1Datapacks(ctx).get(F1Index);
 
-        saveF1BS(ctx, specificDP.label, "" + specificDP.hourToTriggerAt, "" + specificDP.minuteToTriggerAt, specificDP.day, specificDP.mmiLabel, specificDP.rawCompleteCode, ""+specificDP.isEnabled, F1Indext+1, ""+ requestCode);
+        saveF1BS(ctx, specificDP.label, "" + specificDP.hourToTriggerAt, "" + specificDP.minuteToTriggerAt, specificDP.day, specificDP.mmiLabel, specificDP.rawCompleteCode, ""+specificDP.isEnabled, F1Index+1, ""+ requestCode);
     }
 
     public static void mainToggleOffAndOn(Context context) {
@@ -1143,8 +1143,8 @@ public class vUtils {
         }
         else {
             // weekday rules use one consecutive request code per selected day
-            int howManyZero = vUtils.countMatches(day,"1");
-            for (int i=0; i<howManyZero; i++) {
+            int howManyDays = vUtils.countMatches(day,"1");
+            for (int i=0; i<howManyDays; i++) {
                 cancelF1RuleByData(ctx, firstRC + i, rawCompleteCodeNoSeparator);
             }
 
@@ -1156,9 +1156,9 @@ public class vUtils {
     }
 
     public static int getSmallestAvailableRequestCodeAndIncrementMemory(Context ctx) {
-        int dummyRequestCode = getIntFromSharedPrefs(ctx, "forwardingscheduler", "topRequestCode", 1);
-        saveIntSharedPrefs(ctx, "forwardingscheduler", dummyRequestCode+7, "topRequestCode", true);
-        return dummyRequestCode+7;
+        int topRequestCode = getIntFromSharedPrefs(ctx, "forwardingscheduler", "topRequestCode", 1);
+        saveIntSharedPrefs(ctx, "forwardingscheduler", topRequestCode+7, "topRequestCode", true);
+        return topRequestCode+7;
     }
 
     public static void handleNotificationPermission(Context ctx) {
@@ -1217,7 +1217,7 @@ public class vUtils {
 
     public static int getRuleThatsSupposedToBeInEffectNow(Context ctx) {
         int ret = -1;
-        int currentHightTime = -1;
+        int currentHighHourTime = -1;
         int currentHighMinuteTime = -1;
         Calendar calc = Calendar.getInstance();
         calc.setTimeInMillis(System.currentTimeMillis());
@@ -1226,13 +1226,13 @@ public class vUtils {
         for (int i=0; i<aL.size(); i++) {
             if (isItPastTheTime(aL.get(i).hourToTriggerAt, aL.get(i).minuteToTriggerAt)) {
                 if (isThisRuleSupposedToBeInEffectToday(aL.get(i))) {
-                    if (aL.get(i).hourToTriggerAt > currentHightTime) {
-                        currentHightTime = aL.get(i).hourToTriggerAt;
+                    if (aL.get(i).hourToTriggerAt > currentHighHourTime) {
+                        currentHighHourTime = aL.get(i).hourToTriggerAt;
                         currentHighMinuteTime = aL.get(i).minuteToTriggerAt;
                         ret = i;
                     }
-                    else if ( (aL.get(i).hourToTriggerAt == currentHightTime) && (aL.get(i).minuteToTriggerAt >= currentHighMinuteTime) ) {
-                        currentHightTime = aL.get(i).hourToTriggerAt;
+                    else if ( (aL.get(i).hourToTriggerAt == currentHighHourTime) && (aL.get(i).minuteToTriggerAt >= currentHighMinuteTime) ) {
+                        currentHighHourTime = aL.get(i).hourToTriggerAt;
                         currentHighMinuteTime = aL.get(i).minuteToTriggerAt;
                         ret = i;
                     }
@@ -1728,16 +1728,16 @@ public class vUtils {
         return getBooleanFromSharedPrefs(ctx, "forwardingscheduler", "isUsingDefaultTelephonyManager", true);
     }
 
-    public static void setIsUsingDefaultTelephonyManager(Context ctx, boolean set,boolean commit) {
-        saveBooleanSharedPrefs(ctx, "forwardingscheduler", set,"isUsingDefaultTelephonyManager",commit);
+    public static void setIsUsingDefaultTelephonyManager(Context ctx, boolean set,boolean applyInBackground) {
+        saveBooleanSharedPrefs(ctx, "forwardingscheduler", set,"isUsingDefaultTelephonyManager",applyInBackground);
     }
 
     public static int getPreferredSIMSlotIndex(Context ctx) {
         return getIntFromSharedPrefs(ctx, "forwardingscheduler", "preferredSIMSlotIndex", 0);
     }
 
-    public static void setPreferredSIMSlotIndex(Context ctx, int preferredSIMSlotIndex, boolean commit) {
-        saveIntSharedPrefs(ctx, "forwardingscheduler", preferredSIMSlotIndex,"preferredSIMSlotIndex",commit);
+    public static void setPreferredSIMSlotIndex(Context ctx, int preferredSIMSlotIndex, boolean applyInBackground) {
+        saveIntSharedPrefs(ctx, "forwardingscheduler", preferredSIMSlotIndex,"preferredSIMSlotIndex",applyInBackground);
     }
 
     public static int getSubscriptionIdOfPreferredSIM(Context ctx, int slotIndex) {

@@ -21,10 +21,10 @@ public class DOTWPickerDialog extends DialogFragment {
     String [] days;
 
 
-    public DOTWPickerDialog(boolean [] dbool, String [] i_days) {
-        dayboo = dbool;
+    public DOTWPickerDialog(boolean [] dayFlags, String [] dayNames) {
+        dayboo = dayFlags;
 
-        days = i_days;
+        days = dayNames;
         Bundle arguments = new Bundle();
         arguments.putBooleanArray("dayboo", dayboo);
         arguments.putStringArray("days", days);

@@ -41,13 +41,11 @@ public class F1CardView extends CardView {
     }
     /**
      * Builds the card text: the label in large bold, then trigger time, days and code to dial.
-     * param2 and param3 must be integer strings, or parseInt throws; for example "7" and "5" reach
-     * getReadableTime as 7 and 5. param4 is the binary day string.
+     * hour and minute must be integer strings, or parseInt throws; for example "7" and "5" reach
+     * getReadableTime as 7 and 5. binaryDay is the binary day string.
      */
-    public static CharSequence getSpannedCharSeqFor1SubTV(Context context,String param1, String param2, String param3, String param4, String param5) {
-        CharSequence finalstring;
-        finalstring = Html.fromHtml("<big><big><b>" + param1  + "</b></big></big><br>"+ "<b>" + context.getResources().getString(R.string.fone_triggerat) + "</b> " + vUtils.getReadableTime(Integer.parseInt(param2),Integer.parseInt(param3),context) + "<br><b>" + context.getResources().getString(R.string.fone_day) + "</b>" + vUtils.binaryDayArrayToHumanReadable(vUtils.binaryDayStringToArray(param4),context) + "<br><b>" + context.getResources().getString(R.string.fone_codetodial) + "</b>" + param5,Html.FROM_HTML_MODE_COMPACT);
-        return finalstring;
+    public static CharSequence getSpannedCharSeqFor1SubTV(Context context,String label, String hour, String minute, String binaryDay, String code) {
+        return Html.fromHtml("<big><big><b>" + label  + "</b></big></big><br>"+ "<b>" + context.getResources().getString(R.string.fone_triggerat) + "</b> " + vUtils.getReadableTime(Integer.parseInt(hour),Integer.parseInt(minute),context) + "<br><b>" + context.getResources().getString(R.string.fone_day) + "</b>" + vUtils.binaryDayArrayToHumanReadable(vUtils.binaryDayStringToArray(binaryDay),context) + "<br><b>" + context.getResources().getString(R.string.fone_codetodial) + "</b>" + code,Html.FROM_HTML_MODE_COMPACT);
     }
 
 }

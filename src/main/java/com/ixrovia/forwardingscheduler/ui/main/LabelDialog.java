@@ -28,13 +28,13 @@ public class LabelDialog extends DialogFragment {
     /** Android recreates the dialog through this constructor; the list comes from the arguments. */
     public LabelDialog() {}
 
-    public LabelDialog(String[] c, MainActivity a) {
-        for (int i = 0; i < c.length; i++) {
-            codes.add(c[i]);
+    public LabelDialog(String[] labels, MainActivity activity) {
+        for (int i = 0; i < labels.length; i++) {
+            codes.add(labels[i]);
         }
         // The extra entry is always appended last, so its index is codes.size() - 1; onClick
         // relies on this to tell it apart from real labels.
-        codes.add(a.getResources().getString(R.string.LabelDialogForwardTo));
+        codes.add(activity.getResources().getString(R.string.LabelDialogForwardTo));
         Bundle arguments = new Bundle();
         arguments.putStringArrayList("codes", codes);
         setArguments(arguments);
@@ -67,7 +67,7 @@ public class LabelDialog extends DialogFragment {
                     // Phone content type limits the picker to contacts with numbers; MainActivity
                     // receives the pick under request code 21893.
                     getContact.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
-                    ((MainActivity) getActivity()).startActivityForResult(getContact, 21893);
+                    getActivity().startActivityForResult(getContact, 21893);
                 } else {
                     String SelectedLabel = vUtils.getCompleteALWithF2Datapacks(getContext()).get(which).label;
                     ((MainActivity) getActivity()).F1CodeBT.setText(SelectedLabel);

@@ -21,10 +21,10 @@ import com.ixrovia.forwardingscheduler.vUtils;
 public class QuestionRVAdapter extends RecyclerView.Adapter<QuestionRVAdapter.MyViewHolder> {
     BT1ClickedInterface BT1ClickedInfGlobal;
     /**
-     * c receives the adapter position of any row button tap.
+     * clickReceiver receives the adapter position of any row button tap.
      */
-    public QuestionRVAdapter(BT1ClickedInterface c) {
-        BT1ClickedInfGlobal = c;
+    public QuestionRVAdapter(BT1ClickedInterface clickReceiver) {
+        BT1ClickedInfGlobal = clickReceiver;
     }
     @NonNull
     @Override
@@ -148,7 +148,7 @@ public class QuestionRVAdapter extends RecyclerView.Adapter<QuestionRVAdapter.My
         TextView MVHTV1;
         Button MVHBT1;
         BT1ClickedInterface BT1ClickedInfInstance;
-        public MyViewHolder(@NonNull QMALine ALine, BT1ClickedInterface c) {
+        public MyViewHolder(@NonNull QMALine ALine, BT1ClickedInterface clickReceiver) {
             super(ALine);
 
             MVHTV1 = ALine.TV1;
@@ -157,7 +157,7 @@ public class QuestionRVAdapter extends RecyclerView.Adapter<QuestionRVAdapter.My
             // recycling doesn't leave it stale.
             MVHBT1.setOnClickListener(this);
 
-            BT1ClickedInfInstance = c;
+            BT1ClickedInfInstance = clickReceiver;
         }
         public void onClick(View v) {
             // getAdapterPosition() returns RecyclerView.NO_POSITION (-1) while the row isn't bound

@@ -17,13 +17,13 @@ import com.ixrovia.forwardingscheduler.vUtils;
 public class RegionDialog extends DialogFragment {
     boolean enableCancellation;
     /**
-     * c only controls whether a Cancel button appears; back or an outside tap still reaches
+     * enableCancellation only controls whether a Cancel button appears; back or an outside tap still reaches
      * onCancel.
      */
-    public RegionDialog(boolean c) {
-        enableCancellation = c;
+    public RegionDialog(boolean enableCancellation) {
+        this.enableCancellation = enableCancellation;
         Bundle arguments = new Bundle();
-        arguments.putBoolean("enableCancellation", c);
+        arguments.putBoolean("enableCancellation", enableCancellation);
         setArguments(arguments);
     }
     /** Android recreates the dialog through this constructor. */

@@ -10,7 +10,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.IntentCompat;
 import androidx.fragment.app.DialogFragment;
 
-import com.ixrovia.forwardingscheduler.MainActivity;
 import com.ixrovia.forwardingscheduler.R;
 
 /**
@@ -44,7 +43,7 @@ public class RequestAutoRemovalExemptionDialog extends DialogFragment {
         builder.setPositiveButton(R.string.RequestAutoRemovalExemptionDialogButton, new DialogInterface.OnClickListener() {
             // Request code 123 identifies the result in MainActivity.
             public void onClick(DialogInterface dialog, int id) {
-                ((MainActivity) getActivity()).startActivityForResult(IntentCompat.createManageUnusedAppRestrictionsIntent(getActivity(), getActivity().getPackageName()), 123);
+                getActivity().startActivityForResult(IntentCompat.createManageUnusedAppRestrictionsIntent(getActivity(), getActivity().getPackageName()), 123);
             }
         });
         builder.setNegativeButton(R.string.RequestPermissionsDialogNO, new DialogInterface.OnClickListener() {

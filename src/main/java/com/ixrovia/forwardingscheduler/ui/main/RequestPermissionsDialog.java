@@ -18,14 +18,14 @@ import com.ixrovia.forwardingscheduler.R;
  * activity.
  */
 public class RequestPermissionsDialog extends DialogFragment {
-    boolean rep;
+    boolean isRepeated;
     /**
      * isRepeated appends the refusal note after a blank line for a repeated request.
      */
     public RequestPermissionsDialog(boolean isRepeated) {
-        rep = isRepeated;
+        this.isRepeated = isRepeated;
         Bundle arguments = new Bundle();
-        arguments.putBoolean("rep", isRepeated);
+        arguments.putBoolean("isRepeated", isRepeated);
         setArguments(arguments);
     }
     /** Android recreates the dialog through this constructor. */
@@ -38,11 +38,11 @@ public class RequestPermissionsDialog extends DialogFragment {
 
     TextView TV;
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        rep = getArguments().getBoolean("rep");
+        isRepeated = getArguments().getBoolean("isRepeated");
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         TV = new TextView(getActivity());
-        if (rep) { TV.setText( getActivity().getString(R.string.RequestPermissionsDialogTV) + "\n\n" + getActivity().getString(R.string.RequestPermissionsDialogRefusal)); }
+        if (isRepeated) { TV.setText( getActivity().getString(R.string.RequestPermissionsDialogTV) + "\n\n" + getActivity().getString(R.string.RequestPermissionsDialogRefusal)); }
         else     { TV.setText( R.string.RequestPermissionsDialogTV); }
         TV.setPadding(20, 20, 20 ,20);
 

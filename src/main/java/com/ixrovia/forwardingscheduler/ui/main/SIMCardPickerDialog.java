@@ -22,12 +22,12 @@ public class SIMCardPickerDialog extends DialogFragment {
     String localizedWordForDefault;
     int finalChoiceIndex;
 
-    public SIMCardPickerDialog(int numberofSIMs,int prefferredIndex,String localiziedDefaultWord) {
-        this.localizedWordForDefault = localiziedDefaultWord;
+    public SIMCardPickerDialog(int numberOfSIMs,int preferredIndex,String localizedDefaultWord) {
+        this.localizedWordForDefault = localizedDefaultWord;
         // localizedWordForDefault must be assigned before this call, because getChoiceItems copies
         // it into item 0.
-        this.choiceItems = getChoiceItems(numberofSIMs);
-        this.finalChoiceIndex = prefferredIndex;
+        this.choiceItems = getChoiceItems(numberOfSIMs);
+        this.finalChoiceIndex = preferredIndex;
         Bundle arguments = new Bundle();
         arguments.putCharSequenceArray("choiceItems", choiceItems);
         setArguments(arguments);

@@ -34,7 +34,7 @@ public class SetExactPromptDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
 
-        AlertDialog.Builder Do = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // The prompt is recorded as shown as soon as the dialog is built, whatever the user then
         // answers.
         vUtils.theUserWasShownTheSetExactPermissionDialog(getActivity());
@@ -43,9 +43,9 @@ public class SetExactPromptDialog extends DialogFragment {
         TV.setText(getActivity().getString(R.string.SetExactPromptDialog_TV));
         TV.setPadding(20, 20, 20, 20);
 
-        Do.setTitle(R.string.SetExactPromptDialog_Title);
-        Do.setView(TV);
-        Do.setPositiveButton(R.string.RequestPermissionsDialogOK, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.SetExactPromptDialog_Title);
+        builder.setView(TV);
+        builder.setPositiveButton(R.string.RequestPermissionsDialogOK, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -55,14 +55,14 @@ public class SetExactPromptDialog extends DialogFragment {
 
             }
         });
-        Do.setNegativeButton(R.string.RequestPermissionsDialogNO, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.RequestPermissionsDialogNO, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 getActivity().finish();
             }
         });
 
-        return Do.create();
+        return builder.create();
 
     }
 }

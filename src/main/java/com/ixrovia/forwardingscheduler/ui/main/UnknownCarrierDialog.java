@@ -21,15 +21,15 @@ public class UnknownCarrierDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
 
-        AlertDialog.Builder Do = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         TV = new TextView(getActivity());
         // The body goes in a plain TextView used as the dialog view, with no padding set.
         TV.setText(R.string.UnknownCarrierDialogBody);
-        Do.setTitle(R.string.UnknownCarrierDialogTitle);
-        Do.setView(TV);
-        Do.setPositiveButton(R.string.UnknownCarrierDialogOK,null);
-        return Do.create();
+        builder.setTitle(R.string.UnknownCarrierDialogTitle);
+        builder.setView(TV);
+        builder.setPositiveButton(R.string.UnknownCarrierDialogOK,null);
+        return builder.create();
 
     }
 }
