@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         //second request
-        if(Build.VERSION.SDK_INT >= 31 && requestCode == 1){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && requestCode == 1){
             AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             if(!am.canScheduleExactAlarms()) {
                 SetExactPromptDialog setExactPromptDialog = new SetExactPromptDialog();
@@ -150,9 +150,9 @@ public class MainActivity extends AppCompatActivity
             }
         }
 
-        // Only the first permission decides the outcome. -1 is PackageManager.PERMISSION_DENIED.
-        // An interrupted request brings no results and counts as a refusal.
-        if(results.length == 0 || results[0]==-1) {
+        // Only the first permission decides the outcome. An interrupted request brings no
+        // results and counts as a refusal.
+        if(results.length == 0 || results[0]==PackageManager.PERMISSION_DENIED) {
             new RequestPermissionsDialog(true).show(getSupportFragmentManager(), "a");
         }else{
             vUtils.startupAlgorithmNode2(this);
@@ -225,7 +225,7 @@ public class MainActivity extends AppCompatActivity
 
         // Repeats the exact-alarm prompt on every resume while access is missing, but only once
         // the user has been shown it before.
-        if(Build.VERSION.SDK_INT >= 31 && vUtils.wasTheUserShownTheSetExactPermissionDialog(this)) { //Android 12+ exact alarm warning
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && vUtils.wasTheUserShownTheSetExactPermissionDialog(this)) { //Android 12+ exact alarm warning
             AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             if(!am.canScheduleExactAlarms()) {
                 SetExactPromptDialog setExactPromptDialog = new SetExactPromptDialog();

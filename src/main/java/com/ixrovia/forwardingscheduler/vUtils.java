@@ -18,6 +18,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
+import android.telephony.CellSignalStrength;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -29,6 +30,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.PackageManagerCompat;
+import androidx.core.content.UnusedAppRestrictionsConstants;
 
 import com.ixrovia.forwardingscheduler.ui.main.F1DataPack;
 import com.ixrovia.forwardingscheduler.ui.main.F2DataPack;
@@ -702,10 +704,10 @@ public class vUtils {
                 super.onReceiveUssdResponseFailed(telephonyManager, request, failureCode);
 
                 vUtils.incrementDebuggingLogIfNeeded("UssdResponseFailed",ctx);
-                if (failureCode == -1) {
+                if (failureCode == TelephonyManager.USSD_RETURN_FAILURE) {
                     vUtils.incrementDebuggingLogIfNeeded("USSD_RETURN_FAILURE",ctx);
                 }
-                else if (failureCode == -2) {
+                else if (failureCode == TelephonyManager.USSD_ERROR_SERVICE_UNAVAIL) {
                     vUtils.incrementDebuggingLogIfNeeded("USSD_ERROR_SERVICE_UNAVAIL",ctx);
                 }
             }
@@ -735,10 +737,10 @@ public class vUtils {
                 super.onReceiveUssdResponseFailed(telephonyManager, request, failureCode);
 
                 vUtils.incrementDebuggingLogIfNeeded("UssdResponseFailed",ctx);
-                if (failureCode == -1) {
+                if (failureCode == TelephonyManager.USSD_RETURN_FAILURE) {
                     vUtils.incrementDebuggingLogIfNeeded("USSD_RETURN_FAILURE",ctx);
                 }
-                else if (failureCode == -2) {
+                else if (failureCode == TelephonyManager.USSD_ERROR_SERVICE_UNAVAIL) {
                     vUtils.incrementDebuggingLogIfNeeded("USSD_ERROR_SERVICE_UNAVAIL",ctx);
                 }
                 if (vUtils.shouldAbortDeferring(ctx, retrynr)) {
@@ -900,17 +902,17 @@ public class vUtils {
     public static String getSignalStrengthString(Context ctx) {
         TelephonyManager TM = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
 
-        if (android.os.Build.VERSION.SDK_INT>=28) {
+        if (android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.P) {
             int signalStrengthID = TM.getSignalStrength().getLevel();
-            if (signalStrengthID == 3) {
+            if (signalStrengthID == CellSignalStrength.SIGNAL_STRENGTH_GOOD) {
                 return "SIGNAL_STRENGTH_GOOD";
-            } else if (signalStrengthID == 4) {
+            } else if (signalStrengthID == CellSignalStrength.SIGNAL_STRENGTH_GREAT) {
                 return "SIGNAL_STRENGTH_GREAT";
-            } else if (signalStrengthID == 1) {
+            } else if (signalStrengthID == CellSignalStrength.SIGNAL_STRENGTH_POOR) {
                 return "SIGNAL_STRENGTH_POOR";
-            } else if (signalStrengthID == 2) {
+            } else if (signalStrengthID == CellSignalStrength.SIGNAL_STRENGTH_MODERATE) {
                 return "SIGNAL_STRENGTH_MODERATE";
-            } else if (signalStrengthID == 0) {
+            } else if (signalStrengthID == CellSignalStrength.SIGNAL_STRENGTH_NONE_OR_UNKNOWN) {
                 return "SIGNAL_STRENGTH_NONE_OR_UNKNOWN";
             } else return "Signal Strength Int" + signalStrengthID;
         }
@@ -1462,8 +1464,7 @@ public class vUtils {
             public void run() {
                 try {
                     int restrictionsStatus = future.get();
-                    // 0: error, 1: feature not available, 2: restrictions disabled
-                    if (restrictionsStatus != 1 && restrictionsStatus != 2 && restrictionsStatus != 0) {
+                    if (restrictionsStatus != UnusedAppRestrictionsConstants.FEATURE_NOT_AVAILABLE && restrictionsStatus != UnusedAppRestrictionsConstants.DISABLED && restrictionsStatus != UnusedAppRestrictionsConstants.ERROR) {
                         new RequestAutoRemovalExemptionDialog(ctx)
                                 .show(((MainActivity) ctx).getSupportFragmentManager(), "a");
                     }
@@ -1669,7 +1670,7 @@ public class vUtils {
 
     public static void dealWithGoogleSetExactRestrictions(Context ctx) {
         AlarmManager alarmMgr = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
-        if (Build.VERSION.SDK_INT >= 31 && !alarmMgr.canScheduleExactAlarms()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarmMgr.canScheduleExactAlarms()) {
             AppCompatActivity activity = (AppCompatActivity) ctx;
             activity.startActivity(new Intent("android.settings.REQUEST_SCHEDULE_EXACT_ALARM",
                     Uri.parse("package:" + activity.getPackageName())));
