@@ -8,11 +8,9 @@ public class BootBR extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         //don't even log the boot receiver if the main toggle is off
-        boolean MainToggle;
         // The toggle defaults to on when it was never saved, so the boot step still runs after a
         // fresh install.
-        MainToggle = vUtils.getBooleanFromSharedPrefs(context, "forwardingscheduler", "MainToggle", true);
-        if (!MainToggle) return;
+        if (!vUtils.isMainToggleOn(context)) return;
 
         vUtils.mainToggleOnAuto(context);
         vUtils.incrementDebuggingLogIfNeeded("BOOT BR", context);

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.database.Cursor;
-import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -145,8 +144,7 @@ public class MainActivity extends AppCompatActivity
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && requestCode == 1){
             AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             if(!am.canScheduleExactAlarms()) {
-                SetExactPromptDialog setExactPromptDialog = new SetExactPromptDialog();
-                setExactPromptDialog.show(getSupportFragmentManager(), "a");
+                new SetExactPromptDialog().show(getSupportFragmentManager(), "a");
             }
         }
 
@@ -228,8 +226,7 @@ public class MainActivity extends AppCompatActivity
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && vUtils.wasTheUserShownTheSetExactPermissionDialog(this)) { //Android 12+ exact alarm warning
             AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             if(!am.canScheduleExactAlarms()) {
-                SetExactPromptDialog setExactPromptDialog = new SetExactPromptDialog();
-                setExactPromptDialog.show(getSupportFragmentManager(), "a");
+                new SetExactPromptDialog().show(getSupportFragmentManager(), "a");
             }
         }
 
@@ -272,7 +269,6 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 vUtils.saveBooleanSharedPrefs(MainActivity.this, "forwardingscheduler", isChecked, "MainToggle", true);
-                ColorDrawable cd1 = new ColorDrawable(Color.BLACK);
                 ColorDrawable cd2 = new ColorDrawable(0xFF6200EE);
 
                 if(isChecked){
@@ -783,8 +779,7 @@ public class MainActivity extends AppCompatActivity
             // Deleting code 0 is replaced by an offer to disable forwarding.
             if(item.getGroupId()==0){
                 //the first code can't be deleted, offer to disable forwarding instead
-                DisableCallForwardingFromF2Dialog dialog = new DisableCallForwardingFromF2Dialog();
-                dialog.show(getSupportFragmentManager(),"a");
+                new DisableCallForwardingFromF2Dialog().show(getSupportFragmentManager(),"a");
             }else {
                 //delete the f2 code
                 BSB2.setState(BottomSheetBehavior.STATE_COLLAPSED);

@@ -21,10 +21,8 @@ public class MonolithicBR extends BroadcastReceiver {
         // Set to -1 when the extra is absent, and passed unchanged to dialCodeDeferIfFailed.
         retryCount = intent.getIntExtra("retryCount", -1);
 
-        boolean MainToggle;
-        MainToggle = vUtils.getBooleanFromSharedPrefs(context, "forwardingscheduler", "MainToggle", true);
         // An off toggle stops the broadcast before any trial check or dialing.
-        if (!MainToggle) return;
+        if (!vUtils.isMainToggleOn(context)) return;
         // The alarms are one-shot, so every rule is set again for its next time, whether this
         // alarm then notifies or dials.
         vUtils.mainToggleOffAndOn(context);

@@ -43,8 +43,7 @@ public class QuestionMarkActivity extends AppCompatActivity implements QuestionR
             Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
             emailIntent.setData(Uri.parse("mailto:"));
 
-            String[] to;
-            to = new String[]{"support@mail.example"};
+            String[] to = {"support@mail.example"};
 
             // The subject is the localized prefix followed by the current carrier name.
             String subject = getResources().getString(R.string.MailSubjectPrefix) + vUtils.getCurrentCarrier(this);

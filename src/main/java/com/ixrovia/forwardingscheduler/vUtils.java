@@ -102,8 +102,7 @@ public class vUtils {
             formatter = new SimpleDateFormat("HH:mm");
         }
         Date dt = new Date(1, 1, 1, hourToTriggerAt, minuteToTriggerAt);
-        String dtParsed = formatter.format(dt).toString();
-        return dtParsed;
+        return formatter.format(dt);
     }
 
     void putF1DataPacksInSharedPrefs(ArrayList<F1DataPack> aL) {
@@ -130,14 +129,13 @@ public class vUtils {
 
     public static F1DataPack getF1DataPackFromRawFile(String rawFile, int index) {
         //your goal is getting substr between ordinal n+1-n+2.
-        int separatorOccurence = index;
         int separatorIndexF1 = ordinalIndexOf(rawFile,
                 encodingSeparatorOuter,
-                separatorOccurence+1,false);
+                index+1,false);
 
         int separatorIndexF2 = ordinalIndexOf(rawFile,
                 encodingSeparatorOuter,
-                separatorOccurence+2,false);
+                index+2,false);
 
         if (separatorIndexF2 == -1) {separatorIndexF2 = rawFile.length();}
 
@@ -150,9 +148,7 @@ public class vUtils {
             attributesArray[i] = getSmallestStringFromF1Rule(substr,i+1);
         }
 
-        F1DataPack f1d = new F1DataPack(attributesArray);
-
-        return f1d;
+        return new F1DataPack(attributesArray);
     }
 
     static String getSmallestStringFromF1Rule(String f1RuleString, int whichAttrWeWantEnum) {
@@ -165,9 +161,7 @@ public class vUtils {
 
         if (indexStop == -1) {indexStop = f1RuleString.length();}
 
-        String substr = f1RuleString.substring(indexStart+1,indexStop);
-
-        return substr;
+        return f1RuleString.substring(indexStart+1,indexStop);
     }
 
 
@@ -199,14 +193,13 @@ public class vUtils {
 
     public static F2DataPack getF2DataPackFromRawFile(String rawFile, int index) {
         // substring between the index-th and the (index+1)-th outer separator
-        int separatorOccurence = index;
         int separatorIndexF1 = ordinalIndexOf(rawFile,
                 encodingSeparatorOuter,
-                separatorOccurence+0,false);
+                index,false);
 
         int separatorIndexF2 = ordinalIndexOf(rawFile,
                 encodingSeparatorOuter,
-                separatorOccurence+1,false);
+                index+1,false);
 
         if (separatorIndexF2 == -1) {separatorIndexF2 = rawFile.length();}
 
@@ -219,9 +212,7 @@ public class vUtils {
             attributesArray[i] = getSmallestStringFromF1Rule(substr,i+1);
         }
 
-        F2DataPack f2d = new F2DataPack(attributesArray);
-
-        return f2d;
+        return new F2DataPack(attributesArray);
     }
 
 
@@ -265,10 +256,7 @@ public class vUtils {
     }
 
     public static String getRidOfSpacesAndDash(String phNumber) {
-        String rgx = " ";
-        phNumber = phNumber.replace(rgx,"");
-        rgx = "-";
-        return phNumber.replace(rgx,"");
+        return phNumber.replace(" ","").replace("-","");
     }
 
 
@@ -1642,20 +1630,16 @@ public class vUtils {
                 + vUtils.isMainToggleOn(ctx);
 
         String rules = getStringFromSharedPrefs(ctx, "forwardingscheduler", "f1","");
-        String finalString =  mainHeader
+        return mainHeader
                 + " Rules len: " + rules.length()
                 + " Contains outer sep: " + howManySubstringsInString(rules, encodingSeparatorOuter)
                 + " Contains inner sep: " + howManySubstringsInString(rules, encodingSeparator);
-
-        return finalString;
     }
 
     public static String getLocalTime() {
-        Long utcMilis = System.currentTimeMillis();
-
         SimpleDateFormat sdf = new SimpleDateFormat("dd / MMMM / yyyy - HH:mm", Locale.getDefault());
 
-        return sdf.format(utcMilis) + " ";
+        return sdf.format(System.currentTimeMillis()) + " ";
     }
 
     public static void incrementDebuggingLogIfNeeded(String str, Context ctx) {

@@ -32,8 +32,7 @@ public class PlaneModeDialog extends DialogFragment {
                 // While airplane mode is still on, a new copy of this dialog is shown, so the user
                 // stays here until it is switched off.
                 if (!vUtils.isAirplaneModeOff(getActivity())) {
-                    PlaneModeDialog NewPlaneModeDialog = new PlaneModeDialog();
-                    NewPlaneModeDialog.show(getActivity().getSupportFragmentManager(), "a");
+                    new PlaneModeDialog().show(getActivity().getSupportFragmentManager(), "a");
                 } else {
                     // Carrier detection and the next startup step run only for a supported
                     // carrier; otherwise the call shows its message and the flow stops here.
@@ -56,8 +55,7 @@ public class PlaneModeDialog extends DialogFragment {
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
         if (!vUtils.isAirplaneModeOff(getActivity())) {
-            PlaneModeDialog NewPlaneModeDialog = new PlaneModeDialog();
-            NewPlaneModeDialog.show(getActivity().getSupportFragmentManager(), "a");
+            new PlaneModeDialog().show(getActivity().getSupportFragmentManager(), "a");
         } else {
             if (!vUtils.displayMsgIfCarrierIsUnsupported(getActivity())) {
                 // we can now detect the carrier:
