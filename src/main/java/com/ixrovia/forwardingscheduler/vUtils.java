@@ -128,7 +128,7 @@ public class vUtils {
     }
 
     public static F1DataPack getF1DataPackFromRawFile(String rawFile, int index) {
-        //your goal is getting substr between ordinal n+1-n+2.
+        // substring between the (index+1)-th and the (index+2)-th outer separator
         int separatorIndexF1 = ordinalIndexOf(rawFile,
                 encodingSeparatorOuter,
                 index+1,false);

@@ -44,12 +44,12 @@ public class F1RVAdapter extends RecyclerView.Adapter<F1RVAdapter.MyViewHolder> 
             contextMenu.add(getAdapterPosition(),v.getId(),0,R.string.RVAdaptersRemove);
         }
 
-        public MyViewHolder(F1CardView CardView, OnF1ClickedInterface defOFI) {
-            super(CardView);
-            TVOneTextView = CardView.TVOneTextView;
-            F1Interface = defOFI;
-            CardView.setOnCreateContextMenuListener(this);
-            CardView.setOnClickListener(this);
+        public MyViewHolder(F1CardView cardView, OnF1ClickedInterface clickInterface) {
+            super(cardView);
+            TVOneTextView = cardView.TVOneTextView;
+            F1Interface = clickInterface;
+            cardView.setOnCreateContextMenuListener(this);
+            cardView.setOnClickListener(this);
         }
     }
     @Override
@@ -67,9 +67,9 @@ public class F1RVAdapter extends RecyclerView.Adapter<F1RVAdapter.MyViewHolder> 
     }
 
     public OnF1ClickedInterface F1InterfaceInstance;
-    public F1RVAdapter(OnF1ClickedInterface defOFI) {
+    public F1RVAdapter(OnF1ClickedInterface clickInterface) {
 
-        F1InterfaceInstance = defOFI;
+        F1InterfaceInstance = clickInterface;
     }
 
     public interface OnF1ClickedInterface {

@@ -18,13 +18,13 @@ public class F2RVAdapter extends RecyclerView.Adapter<F2RVAdapter.MyViewHolder> 
         TextView TVOneTextView;
         OnF2ClickedInterface F2Interface;
 
-        public MyViewHolder(F2CardView CardView, OnF2ClickedInterface defOFI) {
-            super(CardView);
+        public MyViewHolder(F2CardView cardView, OnF2ClickedInterface clickInterface) {
+            super(cardView);
 
-            TVOneTextView = CardView.TV;
-            CardView.setOnCreateContextMenuListener(this);
-            F2Interface = defOFI;
-            CardView.setOnClickListener(this);
+            TVOneTextView = cardView.TV;
+            cardView.setOnCreateContextMenuListener(this);
+            F2Interface = clickInterface;
+            cardView.setOnClickListener(this);
         }
 
         @Override
@@ -68,9 +68,9 @@ public class F2RVAdapter extends RecyclerView.Adapter<F2RVAdapter.MyViewHolder> 
     }
 
     public OnF2ClickedInterface F2InterfaceInstance;
-    public F2RVAdapter(OnF2ClickedInterface defOFI) {
+    public F2RVAdapter(OnF2ClickedInterface clickInterface) {
 
-        F2InterfaceInstance = defOFI;
+        F2InterfaceInstance = clickInterface;
     }
 
     public interface OnF2ClickedInterface {
