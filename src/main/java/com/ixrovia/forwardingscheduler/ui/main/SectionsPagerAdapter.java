@@ -6,6 +6,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.ixrovia.forwardingscheduler.R;
 
@@ -16,7 +17,7 @@ import java.util.List;
  * A [FragmentPagerAdapter] that returns a fragment corresponding to
  * one of the sections/tabs/pages.
  */
-public class SectionsPagerAdapter extends FragmentPagerAdapterFixed {
+public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Fragments and names share indices. addFragment appends to both lists, so position i gives
