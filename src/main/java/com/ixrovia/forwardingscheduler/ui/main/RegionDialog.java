@@ -17,11 +17,10 @@ import com.ixrovia.forwardingscheduler.vUtils;
 public class RegionDialog extends DialogFragment {
     boolean enableCancellation;
     /**
-     * enableCancellation only controls whether a Cancel button appears; back or an outside tap still reaches
-     * onCancel.
+     * enableCancellation only controls whether a Cancel button appears; back or an outside tap
+     * still reaches onCancel.
      */
     public RegionDialog(boolean enableCancellation) {
-        this.enableCancellation = enableCancellation;
         Bundle arguments = new Bundle();
         arguments.putBoolean("enableCancellation", enableCancellation);
         setArguments(arguments);

@@ -23,7 +23,6 @@ public class RequestPermissionsDialog extends DialogFragment {
      * isRepeated appends the refusal note after a blank line for a repeated request.
      */
     public RequestPermissionsDialog(boolean isRepeated) {
-        this.isRepeated = isRepeated;
         Bundle arguments = new Bundle();
         arguments.putBoolean("isRepeated", isRepeated);
         setArguments(arguments);
